@@ -1,0 +1,9 @@
+package com.caltadex.headsup.motion;
+
+/**
+ * Callback for a detected phone-up gesture.
+ */
+public interface MotionManagerDelegate {
+
+    void didPutPhoneUp();
+}
