@@ -24,7 +24,7 @@ class NavigationUtils {
     companion object {
 
         fun showHome(activity: Activity, clearTop: Boolean? = false) {
-            val intent = if (RemoteConfigHelper.instance.shouldShowNewHome(activity)) {
+            val intent = if (RemoteConfigHelper.getInstance().shouldShowNewHome(activity)) {
                 Intent(activity, HomeNewActivity::class.java)
             } else {
                 Intent(activity, HomeActivity::class.java)
@@ -39,7 +39,7 @@ class NavigationUtils {
 
         @JvmStatic
         fun showSettings(activity: Activity) {
-            val intent = if (RemoteConfigHelper.instance.shouldShowNewSettingsScreen(activity)) {
+            val intent = if (RemoteConfigHelper.getInstance().shouldShowNewSettingsScreen(activity)) {
                 Intent(activity, SettingsV2Activity::class.java)
             } else {
                 Intent(activity, SettingsActivity::class.java)
@@ -51,7 +51,7 @@ class NavigationUtils {
         fun showReview(activity: Activity, playingDeck: PlayingDeck) {
             // Both review versions get the deck under the same "playingDeck" key, so either screen
             // must read it under that key.
-            val intent = if (RemoteConfigHelper.instance.shouldShowNewReviewScreen(activity)) {
+            val intent = if (RemoteConfigHelper.getInstance().shouldShowNewReviewScreen(activity)) {
                 Intent(activity, ReviewV2Activity::class.java).apply {
                     putExtra("playingDeck", playingDeck)
                 }
@@ -66,7 +66,7 @@ class NavigationUtils {
         @JvmStatic
         @JvmOverloads
         fun showSubscriptionFull(activity: Activity, isAfterFreeGame: Boolean = false) {
-            val intent = if (RemoteConfigHelper.instance.shouldShowNewSubscriptionScreen(activity)) {
+            val intent = if (RemoteConfigHelper.getInstance().shouldShowNewSubscriptionScreen(activity)) {
                 Intent(activity, SubscriptionFullV2Activity::class.java)
             } else {
                 Intent(activity, SubscriptionFullActivity::class.java).apply {
@@ -85,7 +85,7 @@ class NavigationUtils {
             requestCode: Int,
             isAfterFreeGame: Boolean = false
         ) {
-            val intent = if (RemoteConfigHelper.instance.shouldShowNewSubscriptionScreen(activity)) {
+            val intent = if (RemoteConfigHelper.getInstance().shouldShowNewSubscriptionScreen(activity)) {
                 Intent(activity, SubscriptionFullV2Activity::class.java)
             } else {
                 Intent(activity, SubscriptionFullActivity::class.java).apply {

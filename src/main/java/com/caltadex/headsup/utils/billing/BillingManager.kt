@@ -116,7 +116,7 @@ class BillingManager(
     }
 
     private fun updateBurnedGiftCodes() {
-        val codes = EncryptedSharedPrefs(context).giftCodeDecksEnabled
+        val codes = EncryptedSharedPrefs(context).getGiftCodeDecksEnabled()
         if (codes.isNullOrEmpty().not()) {
             codes?.forEach {
                 enableDeckOrBundle(it)
@@ -124,8 +124,8 @@ class BillingManager(
         }
     }
 
-    fun subscribeWeekly(activity: Activity, onComplete: (Int) -> Unit) {
-        subscribe("$SKU_WEEKLY_BASE_ID${LocaleHelper.getCurrentLocale(context)}", activity, onComplete)
+    fun subscribeWeekly(activity: Activity, hasFreeTrial: Boolean, onComplete: (Int) -> Unit) {
+        subscribe("$SKU_WEEKLY_BASE_ID${LocaleHelper.getCurrentLocale(context)}", activity, onComplete, hasFreeTrial)
     }
 
     fun subscribeMonthly(activity: Activity, onComplete: (Int) -> Unit) {
@@ -180,8 +180,9 @@ class BillingManager(
     fun getWeeklySubscriptionDetails(): ProductDetails? =
         getSubscriptionDetails("$SKU_WEEKLY_BASE_ID${LocaleHelper.getCurrentLocale(context)}")
 
-    fun getWeeklySubscriptionFormattedPrice(): String? {
-        return getSubscriptionFormattedPrice(getWeeklySubscriptionDetails() ?: return null)
+    fun getWeeklySubscriptionFormattedPrice(hasFreeTrial: Boolean): String? {
+        // The free-trial offer starts with a free phase, so its price is the last (paid) phase.
+        return getWeeklyOffer(hasFreeTrial)?.pricingPhases?.pricingPhaseList?.lastOrNull()?.formattedPrice
     }
 
     fun getMonthlySubscriptionDetails(): ProductDetails? =
@@ -198,14 +199,21 @@ class BillingManager(
         return getSubscriptionFormattedPrice(getYearlySubscriptionDetails() ?: return null)
     }
 
-    fun eligibleToWeeklyFreeTrial(): Boolean {
+    fun eligibleToWeeklyFreeTrial(hasFreeTrial: Boolean): Boolean {
         val weeklySub = getWeeklySubscriptionDetails()
         val offerDetails = weeklySub?.subscriptionOfferDetails
-        if (offerDetails != null && offerDetails.size > 1) {
+        if (hasFreeTrial && offerDetails != null && offerDetails.size > 1) {
             return offerDetails.mapNotNull { it.offerId }.reduce { acc, s -> acc + s }.contains("freetrial")
         }
         return false
     }
+
+    private fun getWeeklyOffer(hasFreeTrial: Boolean): ProductDetails.SubscriptionOfferDetails? =
+        getWeeklySubscriptionDetails()?.subscriptionOfferDetails?.let { pickOffer(it, hasFreeTrial) }
+
+    // The free-trial offer (or the plain one when hasFreeTrial is false), else the first offer.
+    private fun pickOffer(offers: List<ProductDetails.SubscriptionOfferDetails>, hasFreeTrial: Boolean) =
+        offers.firstOrNull { (it.offerId?.contains("freetrial") == true) == hasFreeTrial } ?: offers.firstOrNull()
 
     private fun getSubscriptionDetails(id: String): ProductDetails? {
         if (skuDetails.isNullOrEmpty()) {
@@ -271,6 +279,7 @@ class BillingManager(
         subscriptionId: String,
         activity: Activity,
         onComplete: (Int) -> Unit,
+        hasFreeTrial: Boolean = true, // monthly and yearly keep the free-trial offer first, if any
     ) {
         TrackingHelper.getInstance(context).trackAddToCart(subscriptionId)
         if (serviceConnected.not()) {
@@ -297,8 +306,7 @@ class BillingManager(
             onComplete(RESPONSE_CODE_ERROR_SERVICE_UNAVAILABLE)
             return
         }
-        val hashCode = (subscriptionOfferDetails.firstOrNull { it.offerId?.contains("freetrial") == true }?.offerToken)
-            ?: (subscriptionOfferDetails.firstOrNull()?.offerToken)
+        val hashCode = pickOffer(subscriptionOfferDetails, hasFreeTrial)?.offerToken
         if (hashCode == null) {
             onComplete(RESPONSE_CODE_ERROR_GENERIC)
             return

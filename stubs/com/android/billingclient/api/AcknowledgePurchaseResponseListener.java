@@ -1,0 +1,6 @@
+// A plain stand-in for Google Play Billing written for this project (no billing service here).
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}
