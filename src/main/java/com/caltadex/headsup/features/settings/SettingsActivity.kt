@@ -31,6 +31,7 @@ import com.caltadex.headsup.utils.LocaleHelper
 import com.caltadex.headsup.utils.PermissionUtils
 import com.caltadex.headsup.utils.SoundManager
 import com.caltadex.headsup.utils.TrackingHelper
+import com.caltadex.headsup.utils.billing.BillingManager
 import hotchemi.android.rate.AppRate
 import java.util.Locale
 import kotlinx.coroutines.GlobalScope
@@ -165,7 +166,7 @@ class SettingsActivity : BaseActivity(), GiftCodeInputDialogFragment.OnGiftCodeS
         }
         findViewById<View>(R.id.settingsRestorePurchases).setOnClickListener {
             GlobalScope.launch {
-                ZeldaGiftCodeHelper(this@SettingsActivity).restorePurchases()
+                BillingManager.getInstance().restorePurchases()
             }
         }
         findViewById<View>(R.id.settingsContactUs).setOnClickListener {

@@ -108,9 +108,9 @@ class GiftCodeInputDialogFragment: DialogFragment(), GiftCodeInputContract.View 
         // an EncryptedSharedPrefs tied to this fragment's Context, and the BillingManager from
         // getInstance.
         presenter = GiftCodeInputPresenter(
-            giftCodeRepository = GiftCodeRepository(),
+            repository = GiftCodeRepository(),
             billingManager = BillingManager.getInstance(),
-            encryptedSharedPrefs = EncryptedSharedPrefs(requireContext())
+            sharedPreferences = EncryptedSharedPrefs(requireContext())
         )
     }
 
