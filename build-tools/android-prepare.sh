@@ -49,7 +49,7 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I "$FRAME
   -S src/main/res "${res_args[@]}" -J "$T/generated-sources/r" \
   --extra-packages "$(IFS=:; echo "${packages[*]}")" -F "$T/app.ap_"
 find "$T/generated-sources/r" -name R.java -exec sed -i -E \
-  's#^(\s*public static final int )ColorStateListItem_lStar=([0-9]+);#&\n\1ColorStateListItem_android_lStar=\2;#' {} +
+  's#^(\s*public static final int )ColorStateListItem_lStar *= *([0-9]+);#&\n\1ColorStateListItem_android_lStar = \2;#' {} +
 
 mkdir -p "$T/test-classes/com/android/tools"
 printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_custom_package=com.caltadex.headsup\n' \

@@ -132,13 +132,13 @@ class RealmHelper {
 
         fun enableDeck(sku: String, enabled: Boolean = true): Boolean {
             // Becomes true only when a deck with this productId exists, and that deck is then
-            // marked bought.
+            // marked bought (or locked again when enabled is false).
             var deckEnabled = false
             safeRealm(true) { realm ->
                 realm.where(Deck::class.java)
                         .equalTo("productId", sku)
                         .findFirst()?.apply {
-                            bought = true
+                            bought = enabled
                             deckEnabled = true
                         }
             }
@@ -146,11 +146,11 @@ class RealmHelper {
             return deckEnabled
         }
 
-        fun enableDeck(id: Int) {
+        fun enableDeck(id: Int, enabled: Boolean = true) {
             safeRealm(true) { realm ->
                 realm.where(Deck::class.java)
                         .equalTo("id", id)
-                        .findFirst()?.bought = true
+                        .findFirst()?.bought = enabled
             }
         }
 
@@ -233,7 +233,7 @@ class RealmHelper {
             }
             else {
                 for (deckId in allDecksIds) {
-                    enableDeck(deckId)
+                    enableDeck(deckId, enabled)
                 }
             }
 

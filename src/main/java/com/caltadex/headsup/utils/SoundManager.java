@@ -44,6 +44,7 @@ public class SoundManager {
 
         try {
             MediaPlayer mediaPlayer = MediaPlayer.create(context.getApplicationContext(), sound);
+            if (mediaPlayer == null) return null;
             players.add(mediaPlayer);
 
             // A finished player releases itself and leaves the list, so the list holds only

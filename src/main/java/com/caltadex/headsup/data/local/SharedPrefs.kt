@@ -17,6 +17,7 @@ class SharedPrefs(context: Context) {
         private const val KEY_NUMBER_GAMES_PLAYED = "games_played"
         private const val KEY_DISPLAY_MOBILE_TUTORIAL = "display_mobile_tutorial"
         private const val KEY_DISPLAY_BOARD_GAME_TUTORIAL = "display_board_game_tutorial"
+        private const val KEY_BOARD_GAME_ANNOUNCEMENT_EMAIL_SENT = "board_game_announcement_email_sent"
     }
 
     private val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
@@ -77,5 +78,9 @@ class SharedPrefs(context: Context) {
 
     fun saveBoardGameTutorialSeen() {
         sharedPreferences.edit().putBoolean(KEY_DISPLAY_BOARD_GAME_TUTORIAL, false).apply()
+    }
+
+    fun saveHasSentBoardGameAnnouncementEmail(sent: Boolean) {
+        sharedPreferences.edit().putBoolean(KEY_BOARD_GAME_ANNOUNCEMENT_EMAIL_SENT, sent).apply()
     }
 }

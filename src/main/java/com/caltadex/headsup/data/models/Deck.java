@@ -25,6 +25,8 @@ public class Deck extends RealmObject {
     public Date lastPlayedDate;
     public RealmList<DeckElement> elements;
     public boolean isCreatedByUser;
+    public int maxUnlockedLevel;
+    public boolean isNew;
 
     public Deck() {
 

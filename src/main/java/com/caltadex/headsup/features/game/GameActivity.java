@@ -36,6 +36,7 @@ import androidx.core.content.res.ResourcesCompat;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.caltadex.headsup.BaseActivity;
+import com.caltadex.headsup.NavigationUtils;
 import com.caltadex.headsup.R;
 import com.caltadex.headsup.data.local.SharedPrefs;
 import com.caltadex.headsup.data.models.PlayCard;
@@ -193,13 +194,13 @@ public class GameActivity extends BaseActivity implements SensorEventListener, V
         SharedPreferences prefs = getSharedPreferences("MyPreferences", MODE_PRIVATE);
 
         // One flag per deck id, so trackPlayedOnce fires only the first time each deck is played.
-        String key = "played_once_"+mPlayingDeck.getDeck().realmGet$id();
+        String key = "played_once_"+mPlayingDeck.getDeck().id;
         boolean hasPlayedOnce = prefs.getBoolean(key, false);
 
         trackingHelper.trackDeckPlayed(mPlayingDeck.getDeck());
 
         if (!hasPlayedOnce) {
-            trackingHelper.trackPlayedOnce(mPlayingDeck.getDeck().realmGet$id());
+            trackingHelper.trackPlayedOnce(mPlayingDeck.getDeck().id);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean(key, true);
             editor.apply();
@@ -456,7 +457,7 @@ public class GameActivity extends BaseActivity implements SensorEventListener, V
         senSensorManager.unregisterListener(this);
         super.onPause();
 
-        // Relies on tStart being set again every tick so this measures only the current second.
+        // tStart is set again at every tick (and on resume), so this measures only the current second.
         tElapsed = System.currentTimeMillis() - tStart;
 
         if (handler != null) {
@@ -509,6 +510,7 @@ public class GameActivity extends BaseActivity implements SensorEventListener, V
             // Resumes the countdown with whatever is left of the interrupted second, never a
             // negative delay.
             handler.postDelayed(callback, Math.max(0, 1000 - tElapsed));
+            tStart = System.currentTimeMillis() - tElapsed;
         }
 
         senSensorManager.registerListener(this, senAccelerometer , SensorManager.SENSOR_DELAY_NORMAL);
@@ -650,6 +652,7 @@ public class GameActivity extends BaseActivity implements SensorEventListener, V
             }
         };
         handler.postDelayed(callback, 1000);
+        tStart = System.currentTimeMillis();
         setCountdownLabel(String.valueOf(count));
 
         // The hurry sound starts once, exactly when kHurryTime seconds remain; the red styling
@@ -697,15 +700,12 @@ public class GameActivity extends BaseActivity implements SensorEventListener, V
 
             finish();
         } else {
-            Intent i = new Intent(this, ReviewActivity.class);
-            i.putExtra("playingDeck", mPlayingDeck);
-
             InAppReviewManager inAppReviewManager = InAppReviewManager.INSTANCE;
             inAppReviewManager.newGameCompleted(this);
 
             // Started for a result so onActivityResult can close this screen when the review
             // returns.
-            startActivityForResult(i, 0);
+            NavigationUtils.showReview(this, mPlayingDeck);
 
             PermissionUtils.requestPushPermission(GameActivity.this);
         }
@@ -837,11 +837,11 @@ public class GameActivity extends BaseActivity implements SensorEventListener, V
     }
 
     private void savePlayedDate() {
-        RealmHelper.Companion.updateDeckLastPlayedDate(mPlayingDeck.getDeck().realmGet$id(), new Date());
+        RealmHelper.Companion.updateDeckLastPlayedDate(mPlayingDeck.getDeck().id, new Date());
     }
 
     private void resetLimitedFreeDeck() {
-        RealmHelper.Companion.resetDeckPlayed(mPlayingDeck.getDeck().realmGet$id());
+        RealmHelper.Companion.resetDeckPlayed(mPlayingDeck.getDeck().id);
     }
 
     @Override

@@ -187,6 +187,17 @@ class HomePresenter(
         return sections
     }
 
+    /**
+     * Restores purchases after a language change, shows an error when that fails, and clears the
+     * flag that asked for it.
+     */
+    private suspend fun restoreAfterLanguageChange(presenter: HomePresenter) {
+        if (!presenter.billingManager.restorePurchases()) {
+            presenter.view?.showPurchasesRestorationError()
+        }
+        presenter.preferences.edit().putBoolean("shouldRestorePurchasesAfterLanguageChange", false).apply()
+    }
+
     override fun deckClicked(id: Int) {
         // Custom deck ids open the custom launch screen; every other id opens the rules screen.
         if (customDeckRepository.isDeckCustom(id)) {

@@ -169,7 +169,7 @@ public class RuleActivity extends BaseActivity {
         // Play is allowed directly when the deck is free and the free-deck feature is off, or when
         // the deck was bought. This is decided once at creation, so a purchase made later reaches
         // the game only through onActivityResult.
-        if ((mDeck.realmGet$free() && !shouldUseFreeDeckFeature) || mDeck.realmGet$bought()) {
+        if ((mDeck.free && !shouldUseFreeDeckFeature) || mDeck.bought) {
             buyButton.setOnClickListener(view -> startGame());
         } else {
             buyButton.setOnClickListener(view -> NavigationUtils.showSubscriptionFullForResult(this, SUBSCRIBE_REQUEST_CODE));

@@ -83,7 +83,7 @@ class BoardGameCountdownActivity : AppCompatActivity(), BoardGameCountdownView.B
         bunnyLeftPawIcon = findViewById(R.id.boardGameBunnyLeftPaw)
         bunnyRightPawIcon = findViewById(R.id.boardGameBunnyRightPaw)
         countdown = findViewById(R.id.boardGameCountdown)
-        countdown.setListener(this)
+        countdown.listener = this
         boardGamePenalty = findViewById(R.id.boardGamePenalty)
 
         boardGameDuration45Button.setOnClickListener {

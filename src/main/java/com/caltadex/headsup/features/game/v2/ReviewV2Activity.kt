@@ -87,13 +87,12 @@ class ReviewV2Activity : BaseActivity() {
     }
 
     private fun shouldShowSubscription(viewModel: ReviewV2ViewModel): Boolean {
-        // canStartIntermediateScreen also records that the subscription was offered, so its
-        // subscription condition can pass only once per view model.
-        return viewModel.canStartIntermediateScreen()
+        // The view model records the offer when it is shown, so it passes only once per view model.
+        return viewModel.shouldStartSubscription()
     }
 
     private fun shouldShowRating(viewModel: ReviewV2ViewModel): Boolean {
-        return false
+        return viewModel.shouldStartRating()
     }
     
     override fun onBackPressed() {

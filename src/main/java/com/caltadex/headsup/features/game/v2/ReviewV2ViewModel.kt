@@ -70,10 +70,11 @@ class ReviewV2ViewModel(application: Application) : AndroidViewModel(application
     private var playingDeck: PlayingDeck? = null
     private var timer: CountDownTimer? = null
     /**
-     * Set by shouldStartIntermediateScreen the first time the subscription gate passes, so that
-     * gate triggers at most once per view model.
+     * Set when the subscription screen or the rating dialog is shown, so each shows at most once
+     * per view model.
      */
     private var hasShownSubscription = false
+    private var hasShownRating = false
     
     // Callbacks to Activity
     private var onCloseAction: (() -> Unit)? = null
@@ -180,16 +181,14 @@ class ReviewV2ViewModel(application: Application) : AndroidViewModel(application
         _scoreLabel.value = if (ret > 1) app.getString(R.string.review_score_plural) else app.getString(R.string.review_score_singular)
     }
 
+    // The intermediate-screen check runs once, in the callbacks set by ReviewScreen.
     fun handleClose() {
-        if (!shouldStartIntermediateScreen()) {
-            onCloseAction?.invoke()
-        }
+        onCloseAction?.invoke()
     }
 
     fun handleReplay() {
-        // Replay also needs a deck; with none set, the call does nothing even when no intermediate
-        // screen is due.
-        if (!shouldStartIntermediateScreen() && playingDeck != null) {
+        // Replay also needs a deck; with none set, the call does nothing.
+        if (playingDeck != null) {
             onPlayAgainAction?.invoke()
         }
     }
@@ -198,7 +197,6 @@ class ReviewV2ViewModel(application: Application) : AndroidViewModel(application
         // Subscription is checked before rating and wins when both could apply; a true result
         // makes the caller skip its close or replay action.
         if (shouldStartSubscription()) {
-            hasShownSubscription = true
             return true 
         }
         if (shouldStartRating()) {
@@ -207,13 +205,13 @@ class ReviewV2ViewModel(application: Application) : AndroidViewModel(application
         return false
     }
     
-    private fun shouldStartRating(): Boolean {
+    fun shouldStartRating(): Boolean {
         // Only an exact count of 2 games passes, so no later game reaches the rating step through
         // this check.
-        return prefs.nbGamesPlayed() == 2
+        return prefs.nbGamesPlayed() == 2 && !hasShownRating
     }
 
-    private fun shouldStartSubscription(): Boolean {
+    fun shouldStartSubscription(): Boolean {
         // True on every multiple of three games (3, 6, 9, and also 0) while content is locked and
         // the offer has not yet been triggered.
         return prefs.nbGamesPlayed() % 3 == 0 && 
@@ -263,18 +261,19 @@ class ReviewV2ViewModel(application: Application) : AndroidViewModel(application
     }
     
     fun showRatingDialog(activity: Activity) {
+        hasShownRating = true
         AppRate.with(activity)
             .showRateDialog(activity)
     }
     
     fun showSubscriptionActivity(activity: Activity) {
+        hasShownSubscription = true
         activity.startActivity(Intent(activity, SubscriptionWeeklyActivity::class.java))
     }
     
     // Methods to expose logic checks for UI actions
     fun canStartIntermediateScreen(): Boolean {
-        // Not a pure query: passing the subscription check marks it as shown, and handleClose and
-        // handleReplay share that same flag.
+        // A pure query: the flags are set only when a screen is shown.
         return shouldStartIntermediateScreen()
     }
 

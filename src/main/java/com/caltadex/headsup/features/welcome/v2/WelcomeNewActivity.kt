@@ -63,7 +63,7 @@ class WelcomeNewActivity : BaseActivity() {
         // A disconnected billing client and an exception thrown while getting it are handled the
         // same way: a long toast is shown and no navigation happens.
         try {
-            if (!BillingManager.getInstance().isConnected) {
+            if (!BillingManager.getInstance().isConnected()) {
                 Toast.makeText(this, R.string.billing_init_error_message, Toast.LENGTH_LONG).show()
                 return
             }

@@ -6,6 +6,7 @@
 package com.caltadex.headsup.features.game.v2.components
 
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -22,6 +23,7 @@ import com.caltadex.headsup.features.game.v2.DeckPlayedItem
  * An empty list gives an empty full-width row. Duplicate names become separate chips, because
  * nothing removes duplicates.
  */
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 internal fun DeckPlayedItems(
     words: List<DeckPlayedItem>,
@@ -43,7 +45,7 @@ internal fun DeckPlayedItems(
         words.forEach { item ->
             WordChipView(
                 word = item.name,
-                isWon = item.won,
+                found = item.won,
                 Modifier.padding(4.dp),
             )
         }

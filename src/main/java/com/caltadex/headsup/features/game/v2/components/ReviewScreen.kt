@@ -67,14 +67,14 @@ fun ReviewScreen(
                     onClose()
                 }
             },
-            onPlayAgain = {
+            onReplay = {
                 if (viewModel.canStartIntermediateScreen()) {
                     onIntermediateScreenNeeded(viewModel)
                 } else {
                     onPlayAgain()
                 }
             },
-            onIntermediateScreenNeeded = {
+            onDirectPlay = {
                 onPlayAgain()
             }
         )
@@ -121,10 +121,10 @@ fun ReviewScreen(
                 // Header
                 ReviewHeader(
                     titleText = titleText,
-                    subtitleText = score,
+                    score = score,
                     scoreLabel = scoreLabel,
-                    showLogo = true,
-                    onClosePressed = { viewModel.handleClose() }
+                    showBunnies = true,
+                    onClose = { viewModel.handleClose() }
                 )
 
                 // Fixed 24dp gap between the header and the played-items list.
@@ -132,7 +132,7 @@ fun ReviewScreen(
 
                 // Deck Played Items
                 DeckPlayedItems(
-                    playedItems = displayedItems.value,
+                    words = displayedItems.value,
                     modifier = Modifier.fillMaxWidth()
                 )
             }
@@ -143,7 +143,7 @@ fun ReviewScreen(
             ) {
                 // Replay Button
                 ReplayButton(
-                    onClick = {
+                    action = {
                         viewModel.handleReplay()
                     },
                     modifier = Modifier
@@ -171,11 +171,11 @@ fun ReviewScreen(
 
     // Subscription Sheet
     SubscriptionFullSheet(
-        isShowing = showSubscription,
-        onSubscriptionClosed = {
+        visible = showSubscription,
+        onClose = {
             viewModel.onSubscriptionClose()
         },
-        onSubscriptionSuccessfulPurchase = {
+        onSubscriptionSuccess = {
             viewModel.onSubscriptionSuccess()
         }
     )

@@ -89,9 +89,9 @@ class SubscriptionFullViewModel(application: Application) : AndroidViewModel(app
     }
     
     private fun setup() {
-        loadSubscriptionData()
-        // Check if weekly has free trial
+        // Check if weekly has free trial (first: the weekly price is read for this flag)
         _weeklyHasFreeTrial.value = RemoteConfigHelper.getInstance().subscriptionWeeklyHasFreeTrial(getApplication())
+        loadSubscriptionData()
     }
     
     /**

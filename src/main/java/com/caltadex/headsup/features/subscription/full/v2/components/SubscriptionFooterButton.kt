@@ -1,6 +1,6 @@
 /*
  * Renders one footer link of the subscription screen as centred, tappable light-blue Montserrat
- * Bold 11sp text. The caller supplies the string resource and the action. When isDisabled is true,
+ * Bold 11sp text. The caller supplies the string resource and the action. When isLoading is true,
  * the text stays in place at half opacity but ignores taps.
  */
 package com.caltadex.headsup.features.subscription.full.v2.components
@@ -28,28 +28,28 @@ import com.caltadex.headsup.R
  * - Font: Montserrat Bold, 11sp (uniforme pour tous)
  * - Color: #BBDFED
  * - Click: pas d'underline, pas de hover (mobile)
- * - Alpha: 1.0 normal, 0.5 si isDisabled=true
+ * - Alpha: 1.0 normal, 0.5 si isLoading=true
  *
- * @param textRes Resource ID du texte
- * @param isDisabled True désactive le click et réduit l'alpha (optionnel)
- * @param action Lambda au click
+ * @param titleRes Resource ID du texte
+ * @param isLoading True désactive le click et réduit l'alpha (optionnel)
+ * @param onClick Lambda au click
  * @param modifier Modifier optionnel
  */
 @Composable
 fun SubscriptionFooterButton(
-    textRes: Int,
-    isDisabled: Boolean = false,
-    action: () -> Unit,
+    titleRes: Int,
+    isLoading: Boolean = false,
+    onClick: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
     // Clickable comes before the padding, so the 4dp vertical padding is part of the tap area,
     // which makes it taller than the text line. The disabled state only changes opacity and click
     // handling, so switching it never shifts the footer layout.
     Text(
-        text = stringResource(textRes),
+        text = stringResource(titleRes),
         modifier = modifier
-            .clickable(enabled = !isDisabled) { action() }
-            .alpha(if (isDisabled) 0.5f else 1f)
+            .clickable(enabled = !isLoading) { onClick() }
+            .alpha(if (isLoading) 0.5f else 1f)
             .padding(horizontal = 0.dp, vertical = 4.dp),
         fontSize = 11.sp,
         fontFamily = FontFamily(Font(R.font.montserrat_bold)),

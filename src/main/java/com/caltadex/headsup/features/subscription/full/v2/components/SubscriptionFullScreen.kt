@@ -74,7 +74,7 @@ fun SubscriptionFullScreen(
         // subscribe. On error, a short toast is shown and the screen stays open.
         viewModel.setSubscriptionCallbacks(
             onSuccess = { onSubscriptionSuccess() },
-            onError = {
+            onFailure = {
                 Toast.makeText(
                     context,
                     R.string.purchase_error_message,
@@ -136,26 +136,26 @@ fun SubscriptionFullScreen(
                 SubscriptionOptionView(
                     title = viewModel.getSubscriptionTitle(SubscriptionFullViewModel.SubscriptionType.WEEKLY),
                     subtitle = viewModel.getSubscriptionDisplayText(SubscriptionFullViewModel.SubscriptionType.WEEKLY),
-                    selected = selectedSubscription == SubscriptionFullViewModel.SubscriptionType.WEEKLY,
-                    displayBestSelling = false,
-                    onSelect = { viewModel.selectSubscription(SubscriptionFullViewModel.SubscriptionType.WEEKLY) }
+                    isSelected = selectedSubscription == SubscriptionFullViewModel.SubscriptionType.WEEKLY,
+                    isBestOffer = false,
+                    onClick = { viewModel.selectSubscription(SubscriptionFullViewModel.SubscriptionType.WEEKLY) }
                 )
 
                 SubscriptionOptionView(
                     title = viewModel.getSubscriptionTitle(SubscriptionFullViewModel.SubscriptionType.MONTHLY),
                     subtitle = viewModel.getSubscriptionDisplayText(SubscriptionFullViewModel.SubscriptionType.MONTHLY),
-                    selected = selectedSubscription == SubscriptionFullViewModel.SubscriptionType.MONTHLY,
-                    displayBestSelling = false,
-                    onSelect = { viewModel.selectSubscription(SubscriptionFullViewModel.SubscriptionType.MONTHLY) }
+                    isSelected = selectedSubscription == SubscriptionFullViewModel.SubscriptionType.MONTHLY,
+                    isBestOffer = false,
+                    onClick = { viewModel.selectSubscription(SubscriptionFullViewModel.SubscriptionType.MONTHLY) }
                 )
 
-                // Yearly is the only option passed displayBestSelling = true.
+                // Yearly is the only option passed isBestOffer = true.
                 SubscriptionOptionView(
                     title = viewModel.getSubscriptionTitle(SubscriptionFullViewModel.SubscriptionType.YEARLY),
                     subtitle = viewModel.getSubscriptionDisplayText(SubscriptionFullViewModel.SubscriptionType.YEARLY),
-                    selected = selectedSubscription == SubscriptionFullViewModel.SubscriptionType.YEARLY,
-                    displayBestSelling = true,
-                    onSelect = { viewModel.selectSubscription(SubscriptionFullViewModel.SubscriptionType.YEARLY) }
+                    isSelected = selectedSubscription == SubscriptionFullViewModel.SubscriptionType.YEARLY,
+                    isBestOffer = true,
+                    onClick = { viewModel.selectSubscription(SubscriptionFullViewModel.SubscriptionType.YEARLY) }
                 )
             }
 
@@ -167,7 +167,7 @@ fun SubscriptionFullScreen(
             // Bouton d'abonnement
             SubscriptionButton(
                 isLoading = loading,
-                onClick = { viewModel.subscribe(context as Activity) }
+                action = { viewModel.subscribe(context as Activity) }
             )
 
             Spacer(modifier = Modifier.height(20.dp))

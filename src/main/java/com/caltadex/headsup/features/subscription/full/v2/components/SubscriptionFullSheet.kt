@@ -95,7 +95,7 @@ private fun SubscriptionFullSheetContent(
         // ViewModel keeps the callbacks from that first run.
         model.setSubscriptionCallbacks(
             onSuccess = onSubscriptionSuccess,
-            onError = {
+            onFailure = {
                 Toast.makeText(context, R.string.purchase_error_message, Toast.LENGTH_SHORT).show()
             }
         )
@@ -192,7 +192,7 @@ private fun SubscriptionFullSheetContent(
         // Upgrade button
         SubscriptionButton(
             isLoading = isLoading.value,
-            onClick = {
+            action = {
                 val activity = (context as? Activity)
                 if (activity != null) {
                     // The purchase needs an Activity, so the result comes back through the
