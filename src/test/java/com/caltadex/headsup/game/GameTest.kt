@@ -46,6 +46,7 @@ class GameTest {
 
     @Before
     fun setUp() {
+        forgetStaticCaches()
         Manager.main().init(app)
         shadowOf(app.getSystemService(SensorManager::class.java)).addSensor(accelerometer)
     }
@@ -67,7 +68,7 @@ class GameTest {
 
     /** The started screen of that class (the game's end also asks for the notification permission). */
     private fun started(a: Activity, cls: Class<*>) =
-        generateSequence { shadowOf(a).nextStartedActivity }.first { it.component?.className == cls.name }
+        generateSequence { shadowOf(a).nextStartedActivityForResult }.first { it.intent.component?.className == cls.name }
 
     private fun countdown(a: Activity) = a.findViewById<View>(R.id.countdown).findViewById<TextView>(R.id.textView).text.toString()
 
@@ -95,7 +96,8 @@ class GameTest {
         assertCard(a, R.string.game_card_skip, R.color.gamePass)
 
         idle(60_000)
-        val reviewIntent = started(a, ReviewActivity::class.java)
+        val started = started(a, ReviewActivity::class.java)
+        val reviewIntent = started.intent
         val review = Robolectric.buildActivity(ReviewActivity::class.java, reviewIntent).setup().get()
         idle(2000)
         val list = review.findViewById<RecyclerView>(R.id.reviewWordsRecyclerView)
@@ -109,6 +111,7 @@ class GameTest {
         assertEquals(GameActivity::class.java.name, again.component!!.className)
         assertEquals(1, again.getParcelableExtra<PlayingDeck>("playingDeck")!!.deck.id)
         // The game screen closes once its review is done.
+        assertTrue(started.requestCode >= 0)
         shadowOf(a).receiveResult(reviewIntent, Activity.RESULT_CANCELED, null)
         assertTrue(a.isFinishing)
     }
@@ -121,7 +124,7 @@ class GameTest {
         val first = card(a).text.toString()
         phone(0f, -9f)
         idle(61_000)
-        val reviewIntent = started(a, ReviewV2Activity::class.java)
+        val reviewIntent = started(a, ReviewV2Activity::class.java).intent
         Robolectric.buildActivity(ReviewV2Activity::class.java, reviewIntent).setup()
         compose.onNodeWithText(first).assertExists()
         compose.onNodeWithText("1").assertExists()

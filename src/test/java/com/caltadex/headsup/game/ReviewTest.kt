@@ -10,6 +10,8 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.core.content.FileProvider
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -35,6 +37,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
+/** Library statics keep the first test's Application and files folder; each test has new ones. */
+fun forgetStaticCaches() {
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+}
+
 @RunWith(AndroidJUnit4::class)
 class ReviewTest {
     @get:Rule
@@ -42,7 +50,10 @@ class ReviewTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
     @Before
-    fun loadDecks() = Manager.main().init(app)
+    fun setUp() {
+        forgetStaticCaches()
+        Manager.main().init(app)
+    }
 
     /** A review of deck 2 with one card found and one passed, after the given number of games. */
     private fun <T : Activity> review(cls: Class<T>, games: Int, video: Boolean = false): T {

@@ -85,8 +85,6 @@ class CreateCustomDeckAdapter(
         // Called after the presenter has appended a word, so itemCount already includes it; the
         // new row sits just before validation.
         notifyItemInserted(itemCount - 1)
-        // Rebinds validation too: its enabled state and hints follow the words count.
-        notifyItemChanged(itemCount - 1)
     }
 
     fun deleteWord(index: Int) {
