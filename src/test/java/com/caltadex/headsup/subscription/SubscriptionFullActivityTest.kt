@@ -78,7 +78,7 @@ class SubscriptionFullActivityTest {
             assertTrue(page.isFinishing)
         }
 
-        listOf("fr", "en", "de", "es", "it").forEach { BillingClient.ownedForTests.add("com.caltadex.olemainsmj.yearly.$it") }
+        BillingClient.ownedForTests.add("com.caltadex.olemainsmj.yearly.es")
         screen.findViewById<View>(R.id.subscriptionRestore).performClick()
         assertTrue(Shop.eventually { Shop.unlocked(3) })
     }
