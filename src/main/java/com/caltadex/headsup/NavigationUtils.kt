@@ -60,7 +60,7 @@ class NavigationUtils {
                     putExtra("playingDeck", playingDeck)
                 }
             }
-            activity.startActivity(intent)
+            activity.startActivityForResult(intent, 0)
         }
 
         @JvmStatic
