@@ -38,11 +38,10 @@ class AppStart {
             for (step in 0 until 100) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
                 Thread.sleep(20)
-                if (step == 4) print(activity)
                 intent = shadowOf(activity).nextStartedActivity ?: shadowOf(app).nextStartedActivity
                 if (intent != null) break
             }
-            if (intent == null) print(activity)
+            print(activity)
             if (intent?.component == null) break
         }
     }
