@@ -1,5 +1,6 @@
 package com.caltadex.headsup.game
 
+import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
@@ -58,7 +59,7 @@ class ReviewTest {
     /** A review of deck 2 with one card found and one passed, after the given number of games. */
     private fun <T : Activity> review(cls: Class<T>, games: Int, video: Boolean = false): T {
         repeat(games) { SharedPrefs(app).addGamePlayed() }
-        if (video) FileStorageManager().getCachedVideo(app).writeBytes(ByteArray(16))
+        if (video) FileStorageManager().getCachedVideo(app).writeBytes(ByteArray(16) { it.toByte() })
         val deck = RealmHelper.getDeck(2)!!.playingDeck().apply { popCard(); won(); popCard(); lost() }
         val activity = Robolectric.buildActivity(cls, Intent(app, cls).putExtra("playingDeck", deck)).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000))
@@ -68,7 +69,7 @@ class ReviewTest {
     private fun next(activity: Activity) = shadowOf(activity).nextStartedActivity
 
     @Test
-    fun oldReviewPlaysTheVideoAndSharesIt() {
+    fun oldReviewPlaysSharesAndSavesTheVideo() {
         val review = review(ReviewActivity::class.java, 1, video = true)
         val list = review.findViewById<RecyclerView>(R.id.reviewWordsRecyclerView)
         list.measure(0, 0)
@@ -76,6 +77,10 @@ class ReviewTest {
         assertEquals(3, list.adapter!!.itemCount)
         list.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(R.id.shareButton).performClick()
         assertEquals(Intent.ACTION_CHOOSER, next(review).action)
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        list.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(R.id.saveButton).performClick()
+        val saved = shadowOf(app.contentResolver).updateStatements.single().uri
+        assertEquals(ByteArray(16) { it.toByte() }.toList(), app.contentResolver.openInputStream(saved)!!.readBytes().toList())
     }
 
     @Test

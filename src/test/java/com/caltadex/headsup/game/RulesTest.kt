@@ -18,6 +18,7 @@ import com.caltadex.headsup.features.rules.RuleCreateDeckActivity
 import com.caltadex.headsup.features.rules.VideoAuthActivity
 import com.caltadex.headsup.features.subscription.full.SubscriptionFullActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -54,6 +55,15 @@ class RulesTest {
 
         SharedPrefs(app).addGamePlayed()
         assertEquals(GameActivity::class.java.name, play(rules(1)).component!!.className)
+    }
+
+    @Test
+    @Config(qualifiers = "it")
+    fun cameraButtonStartsThePermissionRequestScreen() {
+        val authScreen = start(VideoAuthActivity::class.java, play(rules(1)))
+        authScreen.findViewById<View>(R.id.cameraButton).performClick()
+        val request = shadowOf(app).nextStartedActivity
+        assertNotNull(app.packageManager.resolveActivity(request, 0))
     }
 
     @Test

@@ -133,6 +133,18 @@ class SettingsTest {
     }
 
     @Test
+    fun freshInstallOffersEachPermissionSwitchWithoutTheRefusedLabel() {
+        for (screen in listOf(SettingsActivity::class.java, SettingsV2Activity::class.java)) {
+            val activity = Robolectric.buildActivity(screen).setup().get()
+            for ((switch, refused) in listOf(R.id.settingsPermissionVideoSwitch to R.id.settingsPermissionCameraNative,
+                R.id.settingsPermissionAudioSwitch to R.id.settingsPermissionAudioNative)) {
+                assertTrue(activity.findViewById<View>(switch).isShown)
+                assertFalse(activity.findViewById<View>(refused).isShown)
+            }
+        }
+    }
+
+    @Test
     fun permissionRowsFollowGrantedAndRefusedStates() {
         shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>())
             .grantPermissions(Manifest.permission.CAMERA)
@@ -156,6 +168,16 @@ class SettingsTest {
         settings().tap(R.id.settingsRestorePurchases)
         repeat(100) { if (RealmHelper.getDeck(4)!!.bought) return else Thread.sleep(50) }
         throw AssertionError("restore did not unlock the owned deck")
+    }
+
+    @Test
+    @Config(qualifiers = "fr")
+    fun frenchContestTextStylesItsHashtag() {
+        val tikTok = Robolectric.buildActivity(SettingsTikTokActivity::class.java).setup().get()
+        val text = tikTok.findViewById<TextView>(R.id.tiktokDescription).text as Spanned
+        val start = text.indexOf("#olémains")
+        assertEquals(tikTok.getColor(R.color.settingsTikTokRed), text.getSpans(start, start + 1, ForegroundColorSpan::class.java).single().foregroundColor)
+        assertEquals(1, text.getSpans(start, start + 1, StyleSpan::class.java).size)
     }
 
     @Test
