@@ -49,6 +49,7 @@ class ReviewTest {
     @get:Rule
     val compose = createEmptyComposeRule()
     private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val videoBytes = ByteArray(16) { it.toByte() }
 
     @Before
     fun setUp() {
@@ -59,7 +60,7 @@ class ReviewTest {
     /** A review of deck 2 with one card found and one passed, after the given number of games. */
     private fun <T : Activity> review(cls: Class<T>, games: Int, video: Boolean = false): T {
         repeat(games) { SharedPrefs(app).addGamePlayed() }
-        if (video) FileStorageManager().getCachedVideo(app).writeBytes(ByteArray(16) { it.toByte() })
+        if (video) FileStorageManager().getCachedVideo(app).writeBytes(videoBytes)
         val deck = RealmHelper.getDeck(2)!!.playingDeck().apply { popCard(); won(); popCard(); lost() }
         val activity = Robolectric.buildActivity(cls, Intent(app, cls).putExtra("playingDeck", deck)).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000))
@@ -75,12 +76,13 @@ class ReviewTest {
         list.measure(0, 0)
         list.layout(0, 0, 1000, 3000)
         assertEquals(3, list.adapter!!.itemCount)
-        list.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(R.id.shareButton).performClick()
+        val videoRow = list.findViewHolderForAdapterPosition(2)!!.itemView
+        videoRow.findViewById<View>(R.id.shareButton).performClick()
         assertEquals(Intent.ACTION_CHOOSER, next(review).action)
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        list.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(R.id.saveButton).performClick()
+        videoRow.findViewById<View>(R.id.saveButton).performClick()
         val saved = shadowOf(app.contentResolver).updateStatements.single().uri
-        assertEquals(ByteArray(16) { it.toByte() }.toList(), app.contentResolver.openInputStream(saved)!!.readBytes().toList())
+        assertEquals(videoBytes.toList(), app.contentResolver.openInputStream(saved)!!.readBytes().toList())
     }
 
     @Test
