@@ -22,8 +22,8 @@ public class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         hideSystemUI();
 
-        // Only acts when the launch extras carry "olemains_url".
-        handleNotifications();
+        // Only acts when the launch extras carry "olemains_url", and not again when recreated.
+        if (savedInstanceState == null) handleNotifications();
     }
 
     @Override
@@ -53,11 +53,14 @@ public class BaseActivity extends AppCompatActivity {
         if(bundle != null && bundle.containsKey("olemains_url")){
             final String url = bundle.getString("olemains_url");
             try {
-                (new Timer()).schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         startActivity(new Intent("android.intent.action.VIEW",
                                 Uri.parse(url)));
+                        // Ends the timer's thread once the link is open.
+                        timer.cancel();
                     }
                 }, 2 * 1000);
             }catch (Exception e){

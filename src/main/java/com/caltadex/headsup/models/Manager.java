@@ -178,9 +178,10 @@ public class Manager {
     }
 
     /**
-     * Only drops the reference; the next getRealm call opens Realm again and reloads all data.
+     * Closes and drops the instance; the next getRealm call opens Realm again and reloads all data.
      */
     public void reset() {
+        if (realm != null) realm.close();
         realm = null;
     }
 }

@@ -71,12 +71,12 @@ public class PlayingDeck implements Parcelable {
     }
 
     /**
-     * Order must match the Parcel constructor: deck id, current card (which may be null), then
-     * played cards.
+     * Order must match the Parcel constructor: deck id (-1 for a deck deleted since), current card
+     * (which may be null), then played cards.
      */
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        out.writeInt(mDeck.id);
+        out.writeInt(mDeck != null ? mDeck.id : -1);
         out.writeParcelable(mPlayingCard, 0);
         out.writeTypedList(mPlayedCards);
     }
@@ -95,7 +95,7 @@ public class PlayingDeck implements Parcelable {
         int deckId = in.readInt();
         // No Context is available during unparcelling, so the application context is used to reach
         // Realm.
-        Context context = FacebookSdk.getApplicationContext();
+        context = FacebookSdk.getApplicationContext();
         Realm realm = Manager.main().getRealm(context);
         // Null if the deck has been deleted since the session was parcelled.
         mDeck = realm.where(Deck.class).equalTo("id", deckId).findFirst();

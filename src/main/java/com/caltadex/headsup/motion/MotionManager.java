@@ -7,8 +7,8 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
 /**
- * Registers for accelerometer updates from the moment it is constructed. No unregister call exists
- * here, so the listener stays registered while this object lives.
+ * Registers for accelerometer updates from the moment it is constructed, until unregister is
+ * called.
  */
 public class MotionManager implements SensorEventListener {
 
@@ -28,6 +28,10 @@ public class MotionManager implements SensorEventListener {
     }
 
 
+
+    public void unregister() {
+        senSensorManager.unregisterListener(this);
+    }
 
     @Override
     public void onSensorChanged(SensorEvent event) {

@@ -84,13 +84,13 @@ public class FileStorageManager {
         Uri uri = resolver.insert(collection, contentValues);
 
         // A null uri reaches this call, but the resulting exception is caught inside copyFileData,
-        // and the null check below then reports failure.
-        copyFileData(context, uri, videoFile);
+        // which then reports failure, as it does for any failed copy; the entry stays unpublished.
+        boolean copied = copyFileData(context, uri, videoFile);
 
         contentValues.clear();
         contentValues.put(MediaStore.Video.Media.IS_PENDING, 0);
 
-        if (uri != null) {
+        if (uri != null && copied) {
             resolver.update(uri, contentValues, null, null);
             return true;
         }
@@ -98,7 +98,7 @@ public class FileStorageManager {
         return false;
     }
 
-    private void copyFileData(Context context, Uri uri, File file) {
+    private boolean copyFileData(Context context, Uri uri, File file) {
 
         try {
             ContentResolver resolver = context.getContentResolver();
@@ -109,8 +109,10 @@ public class FileStorageManager {
                 byte[] data = Files.toByteArray(file);
                 outputStream.write(data);
             }
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 

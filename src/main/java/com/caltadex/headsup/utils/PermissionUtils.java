@@ -126,11 +126,10 @@ public class PermissionUtils {
 
                         }
 
-                        // The token is never continued here, so when a rationale is due, no dialog
-                        // is shown and no result arrives.
+                        // When a rationale is due, the request goes on to the system dialog.
                         @Override
                         public void onPermissionRationaleShouldBeShown(PermissionRequest permissionRequest, PermissionToken permissionToken) {
-
+                            permissionToken.continuePermissionRequest();
                         }
                     }).check();
         }

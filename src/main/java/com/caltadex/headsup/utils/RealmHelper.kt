@@ -92,11 +92,11 @@ class RealmHelper {
                 elements = deck.elements
             }
             // Shuffling the index list and taking its first entry picks one candidate uniformly at
-            // random.
+            // random; a deck with no cards yields none.
             val indices = elements.indices.toMutableList()
             indices.shuffle()
 
-            deckElement = elements[indices[0]]
+            deckElement = elements[indices.firstOrNull() ?: return null]
             // Marks the drawn card as played in its own write transaction, separate from the read
             // above.
             deckCardPlayed(deckId, deckElement.id)

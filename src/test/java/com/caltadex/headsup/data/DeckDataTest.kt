@@ -72,6 +72,8 @@ class DeckDataTest {
         val freePlaying = free.playingDeck()
         repeat(free.elements.size) { assertNotNull(freePlaying.popCard()) }
         assertNull(freePlaying.popCard())
+        // A deck without cards gives none.
+        assertNull(CustomDeckRepository().createCustomDeck("Empty", emptyList()).playingDeck().popCard())
     }
 
     @Test

@@ -1,12 +1,16 @@
 package com.caltadex.headsup.game
 
+import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.graphics.drawable.GradientDrawable
+import android.hardware.Camera
 import android.hardware.Sensor
 import android.hardware.SensorManager
+import android.media.CamcorderProfile
 import android.os.Looper
+import android.view.SurfaceView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -21,8 +25,11 @@ import com.caltadex.headsup.data.models.PlayingDeck
 import com.caltadex.headsup.features.game.GameActivity
 import com.caltadex.headsup.features.game.ReviewActivity
 import com.caltadex.headsup.features.game.v2.ReviewV2Activity
+import com.caltadex.headsup.utils.PermissionUtils
 import com.caltadex.headsup.utils.RealmHelper
+import com.karumi.dexter.DexterActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -33,6 +40,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.shadows.ShadowCamcorderProfile
+import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowSensor
 import java.time.Duration
 
@@ -142,5 +151,34 @@ class GameTest {
         assertEquals("2", countdown(a))
         idle(1000)
         assertEquals("1", countdown(a))
+    }
+
+    @Test
+    fun cameraOpensOnceForTheSurfaceAndIsReleasedWithIt() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_FRONT })
+        ShadowCamera.addCameraInfo(1, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
+        ShadowCamcorderProfile.addProfile(1, CamcorderProfile.QUALITY_QVGA,
+            ShadowCamcorderProfile.createProfile(30, CamcorderProfile.QUALITY_QVGA, 2, 2, 500_000, 30, 320, 240, 3, 64_000, 44_100, 1))
+        val a = Robolectric.buildActivity(GameActivity::class.java, Intent(app, GameActivity::class.java)
+            .putExtra("playingDeck", RealmHelper.getDeck(1)!!.playingDeck())).setup().get()
+        val holder = a.findViewById<SurfaceView>(R.id.cameraView).holder
+        val camera = { GameActivity::class.java.getDeclaredField("mCamera").apply { isAccessible = true }.get(a) as Camera? }
+        a.surfaceChanged(holder, 0, 720, 1280)
+        val opened = camera()!!
+        a.surfaceChanged(holder, 0, 720, 1280)
+        assertSame(opened, camera())
+        a.surfaceDestroyed(holder)
+        assertTrue(shadowOf(opened).isReleased)
+    }
+
+    @Test
+    fun gameEndAsksForNotificationsEvenWhenARationaleIsDue() {
+        val a = raisePhone()
+        shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS, true)
+        PermissionUtils.requestPushPermission(a)
+        val dexter = Robolectric.buildActivity(DexterActivity::class.java, shadowOf(a).nextStartedActivity).setup().get()
+        idle(100)
+        assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), shadowOf(dexter).lastRequestedPermission.requestedPermissions.toList())
     }
 }

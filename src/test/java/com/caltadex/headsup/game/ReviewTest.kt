@@ -36,6 +36,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /** Library statics keep the first test's Application and files folder; each test has new ones. */
@@ -83,6 +84,10 @@ class ReviewTest {
         videoRow.findViewById<View>(R.id.saveButton).performClick()
         val saved = shadowOf(app.contentResolver).updateStatements.single().uri
         assertEquals(videoBytes.toList(), app.contentResolver.openInputStream(saved)!!.readBytes().toList())
+        // The saved video has left the cache, so saving again fails and publishes nothing.
+        videoRow.findViewById<View>(R.id.saveButton).performClick()
+        assertEquals(1, shadowOf(app.contentResolver).updateStatements.size)
+        assertFalse(ShadowToast.getTextOfLatestToast() == app.getString(R.string.review_video_save_success))
     }
 
     @Test
@@ -110,6 +115,17 @@ class ReviewTest {
         assertFalse(review.isFinishing)
         compose.onAllNodesWithContentDescription("Close").onFirst().performClick()
         assertNull(next(review))
+        assertTrue(review.isFinishing)
+    }
+
+    @Test
+    fun oldReviewAsksForARatingOnceAtTheSecondGameThenCloses() {
+        val review = review(ReviewActivity::class.java, 2)
+        review.findViewById<View>(R.id.reviewCloseBtn).performClick()
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        assertFalse(review.isFinishing)
+        ShadowDialog.getLatestDialog().dismiss()
+        review.findViewById<View>(R.id.reviewCloseBtn).performClick()
         assertTrue(review.isFinishing)
     }
 

@@ -11,6 +11,7 @@ import com.caltadex.headsup.features.welcome.WelcomeActivity
 import com.caltadex.headsup.features.welcome.v2.WelcomeNewActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,6 +32,17 @@ class SplashActivityTest {
             shadowOf(splash).nextStartedActivity?.let { return it }
         }
         throw AssertionError("the splash did not move on")
+    }
+
+    @Test
+    fun splashLeftBeforeItEndsOpensNothing() {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        splash.pause().stop().destroy()
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+        assertNull(shadowOf(splash.get()).nextStartedActivity)
     }
 
     @Test

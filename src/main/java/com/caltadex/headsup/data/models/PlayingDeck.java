@@ -63,11 +63,12 @@ public class PlayingDeck implements Parcelable {
     }
 
     /**
-     * Only the deck id is written; reading it back looks the deck up in Realm again, so the deck
-     * must still be stored. The write order here must match the Parcel constructor.
+     * Only the deck id is written (-1 for a deck deleted since); reading it back looks the deck up
+     * in Realm again, so the deck must still be stored. The write order here must match the
+     * Parcel constructor.
      */
     public void writeToParcel(Parcel out, int flags) {
-        out.writeInt( mDeck.id );
+        out.writeInt( mDeck != null ? mDeck.id : -1 );
         // mPlayingCard may be null; readParcelable then returns null.
         out.writeParcelable( mPlayingCard, 0 );
         out.writeTypedList( mPlayedCards );

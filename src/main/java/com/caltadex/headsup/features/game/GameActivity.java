@@ -120,7 +120,9 @@ public class GameActivity extends BaseActivity implements SensorEventListener, V
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(e);
             // Nulling the recorder tells prepareRecorder and startGame to skip video for this game
-            // rather than fail.
+            // rather than fail; the camera goes back to the preview.
+            recorder.release();
+            mCamera.lock();
             recorder = null;
             return;
         }
@@ -241,6 +243,8 @@ public class GameActivity extends BaseActivity implements SensorEventListener, V
         if (mCamera == null) {
             return;
         }
+        // A recorder from an earlier surface change is released before it is replaced.
+        if (recorder != null) recorder.release();
         // The camera must be unlocked before MediaRecorder can take it over.
         mCamera.unlock();
         recorder = new MediaRecorder();
@@ -313,6 +317,12 @@ public class GameActivity extends BaseActivity implements SensorEventListener, V
             recorder.release();
             recorder = null;
         }
+        // The camera opened for this surface is given back; a new surface opens it again.
+        if (mCamera != null) {
+            mCamera.release();
+            mCamera = null;
+            cameraConfigured = false;
+        }
 
     }
 
@@ -343,8 +353,9 @@ public class GameActivity extends BaseActivity implements SensorEventListener, V
 
     private void initPreview(int width, int height) {
 
-        // Opens the camera on every call and assigns it even if the surface check then fails.
-        if ((mCamera = openFrontFacingCameraGingerbread()) != null && holder.getSurface() != null) {
+        // Opens the camera once per surface and keeps it even if the surface check then fails.
+        if (mCamera == null) mCamera = openFrontFacingCameraGingerbread();
+        if (mCamera != null && holder.getSurface() != null) {
             try {
                 mCamera.setPreviewDisplay(holder);
             } catch (Throwable t) {

@@ -60,6 +60,7 @@ class ReviewActivity : BaseActivity(), ReviewAdapterListener {
      * play-again proceeds instead of showing it again.
      */
     private var hasShownSubscription = false
+    private var hasShownRating = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         window.setFlags(1024, 1024)
@@ -101,12 +102,11 @@ class ReviewActivity : BaseActivity(), ReviewAdapterListener {
     }
 
     /**
-     * An intermediate screen or dialog may be opened, but the back press still closes this
-     * activity afterwards.
+     * An intermediate screen may be opened, and the back press still closes this activity
+     * afterwards; the rating dialog keeps it open beneath the dialog.
      */
     override fun onBackPressed() {
-        shouldStartIntermediateScreen()
-        super.onBackPressed()
+        if (!shouldStartIntermediateScreen() || hasShownSubscription) super.onBackPressed()
     }
 
     override fun onDestroy() {
@@ -209,9 +209,8 @@ class ReviewActivity : BaseActivity(), ReviewAdapterListener {
     }
 
     /**
-     * Returns true only when the subscription screen was started, telling the caller not to
-     * continue. The rating dialog returns false, so the caller closes or restarts at the same
-     * time.
+     * Returns true when the subscription screen or the rating dialog was shown, telling the caller
+     * not to continue; each shows once, so the next close or play-again proceeds.
      */
     private fun shouldStartIntermediateScreen(): Boolean {
         if (shouldStartSubscription()) {
@@ -221,15 +220,17 @@ class ReviewActivity : BaseActivity(), ReviewAdapterListener {
         }
         // The rating check runs only when no subscription screen was opened on this call.
         if (shouldStartRating()) {
+            hasShownRating = true
             AppRate.with(this)
                 .showRateDialog(this)
+            return true
         }
         return false
     }
 
     private fun shouldStartRating(): Boolean {
-        // True only after exactly 2 games played.
-        return prefs.nbGamesPlayed() == 2
+        // True only after exactly 2 games played, until the dialog was shown here.
+        return prefs.nbGamesPlayed() == 2 && !hasShownRating
     }
 
     private fun shouldStartSubscription(): Boolean {

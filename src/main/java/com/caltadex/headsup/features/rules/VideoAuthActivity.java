@@ -92,5 +92,7 @@ public class VideoAuthActivity extends BaseActivity {
         intent.putExtra("playingDeck", playingDeck);
 
         startActivity(intent);
+        // The game replaces this screen, so back from the game does not return to it.
+        finish();
     }
 }

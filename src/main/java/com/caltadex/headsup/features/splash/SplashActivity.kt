@@ -34,6 +34,12 @@ class SplashActivity : BaseActivity(), SplashContract.View {
         initPresenter()
     }
 
+    // Leaving or recreating the splash stops its presenter, so it starts no screen afterwards.
+    override fun onDestroy() {
+        presenter.unbind()
+        super.onDestroy()
+    }
+
     private fun initPresenter() {
         // The presenter is given the application context rather than this activity, and reaches
         // the activity only through bind.

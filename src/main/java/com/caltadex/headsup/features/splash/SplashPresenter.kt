@@ -83,6 +83,8 @@ class SplashPresenter(val context: Context) : SplashContract.Presenter {
         }
     }
 
+    // Synchronized with the loader's tick, so the step and the flags are read and set as one.
+    @Synchronized
     private fun handleNavigation() {
         // The "it" locale skips onboarding and goes straight home.
         val isOnboardingEnabled = LocaleHelper.getCurrentLocale(context) != "it"
@@ -107,15 +109,17 @@ class SplashPresenter(val context: Context) : SplashContract.Presenter {
         val task = Runnable {
             // With no initial delay, the first run makes the step 1, and the sixth run, about 1250
             // ms later, makes it 6.
-            currentLoaderStep++
+            synchronized(this) {
+                currentLoaderStep++
 
-            if (currentLoaderStep >= loaderNbSteps) {
-                loaderScheduler?.shutdown()
+                if (currentLoaderStep >= loaderNbSteps) {
+                    loaderScheduler?.shutdown()
 
-                if (showHome) {
-                    view?.showHome()
-                } else if (showWelcome) {
-                    view?.showWelcome()
+                    if (showHome) {
+                        view?.showHome()
+                    } else if (showWelcome) {
+                        view?.showWelcome()
+                    }
                 }
             }
 
