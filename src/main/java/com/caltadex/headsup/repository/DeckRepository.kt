@@ -13,12 +13,12 @@ class DeckRepository(private val context: Context) {
     fun getBundles(): Array<DeckBundle> {
         val inputStream = context.resources.openRawResource(R.raw.bundles)
         val reader = JsonReader(InputStreamReader(inputStream, "UTF-8"))
-        return Gson().fromJson(reader, Array<DeckBundle>::class.java)
+        return reader.use { Gson().fromJson(it, Array<DeckBundle>::class.java) }
     }
 
     fun getDecks(): Array<Deck> {
         val inputStream = context.resources.openRawResource(R.raw.decks)
         val reader = JsonReader(InputStreamReader(inputStream, "UTF-8"))
-        return Gson().fromJson(reader, Array<Deck>::class.java)
+        return reader.use { Gson().fromJson(it, Array<Deck>::class.java) }
     }
 }

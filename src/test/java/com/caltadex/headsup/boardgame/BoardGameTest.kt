@@ -16,6 +16,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.caltadex.headsup.R
 import com.caltadex.headsup.features.boardgame.countdown.BoardGameCountdownActivity
+import com.caltadex.headsup.features.boardgame.countdown.views.BoardGameCountdownView
 import com.caltadex.headsup.features.boardgame.introduction.BoardGameIntroductionActivity
 import com.caltadex.headsup.features.gitfcode.input.GiftCodeInputDialogFragment
 import com.caltadex.headsup.features.settings.SettingsBoardGameActivity
@@ -80,6 +81,9 @@ class BoardGameTest {
         // Robolectric's choreographer moves the clock on with each frame until the countdown ends
         val begin = SystemClock.uptimeMillis()
         idle()
+        // the arc, started empty, has gone all the way round
+        val arc = screen.findViewById<BoardGameCountdownView>(R.id.boardGameCountdown)
+        assertEquals(100f, BoardGameCountdownView::class.java.getDeclaredField("progress").apply { isAccessible = true }.getFloat(arc))
         assertEquals(45.0, (SystemClock.uptimeMillis() - begin) / 1000.0, 1.5) // + the bunny's way back
         assertTrue("last ten seconds sound", sounds.any { it.sourceResId == R.raw.heart_clock })
         assertEquals(View.VISIBLE, penalty.visibility)

@@ -18,11 +18,13 @@ import com.caltadex.headsup.features.game.GameActivity
 import com.caltadex.headsup.features.home.HomeActivity
 import com.caltadex.headsup.features.home.adapters.HomeAdapter
 import com.caltadex.headsup.features.home.v2.HomeNewActivity
+import com.caltadex.headsup.features.home.viewholders.HomeAllRowViewHolder
 import com.caltadex.headsup.features.home.v2.adapters.HomeNewAdapter
 import com.caltadex.headsup.features.rules.RuleActivity
 import com.caltadex.headsup.features.rules.RuleCreateDeckActivity
 import com.caltadex.headsup.features.settings.SettingsActivity
 import com.caltadex.headsup.features.subscription.full.SubscriptionFullActivity
+import com.caltadex.headsup.utils.RealmHelper
 import com.caltadex.headsup.utils.billing.BillingManager
 import io.realm.Realm
 import kotlinx.coroutines.runBlocking
@@ -172,6 +174,18 @@ class HomeTest {
         assertEquals(SettingsActivity::class.java.name, tap(home, R.id.settingsButton)!!.component!!.className)
         tap(home, R.id.backButton)
         assertTrue(home.isFinishing)
+    }
+
+    @Test
+    @Config(qualifiers = "es-w400dp-h3000dp")
+    fun allDecksRowReboundWithFewerDecksLeavesItsEmptySlotSilent() {
+        val home = open(HomeActivity::class.java).get()
+        val row = list(home).findViewHolderForAdapterPosition(7) as HomeAllRowViewHolder
+        row.itemView.findViewById<View>(R.id.homeAllRowImage3).performClick()
+        assertTrue(shadowOf(home).nextStartedActivity != null)
+        row.bind(listOf(RealmHelper.getDeck(1)!!))
+        row.itemView.findViewById<View>(R.id.homeAllRowImage3).performClick()
+        assertNull(shadowOf(home).nextStartedActivity)
     }
 
     @Test

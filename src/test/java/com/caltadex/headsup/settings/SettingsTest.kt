@@ -3,6 +3,7 @@ package com.caltadex.headsup.settings
 import android.Manifest
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.provider.Settings
 import android.text.Spanned
@@ -141,6 +142,18 @@ class SettingsTest {
                 assertTrue(activity.findViewById<View>(switch).isShown)
                 assertFalse(activity.findViewById<View>(refused).isShown)
             }
+        }
+    }
+
+    @Test
+    fun aPermissionAnswerRefreshesTheRowsAndOpensNothing() {
+        for (screen in listOf(SettingsActivity::class.java, SettingsV2Activity::class.java)) {
+            val activity = Robolectric.buildActivity(screen).setup().get()
+            shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).grantPermissions(Manifest.permission.CAMERA)
+            activity.onRequestPermissionsResult(0, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_GRANTED))
+            assertNull(shadowOf(activity).nextStartedActivity)
+            assertEquals(View.INVISIBLE, activity.findViewById<View>(R.id.settingsPermissionVideoSwitch).visibility)
+            shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).denyPermissions(Manifest.permission.CAMERA)
         }
     }
 

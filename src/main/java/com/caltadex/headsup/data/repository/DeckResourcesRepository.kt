@@ -16,14 +16,14 @@ class DeckResourcesRepository(private val context: Context) {
     fun getBundles(): Array<DeckBundle> {
         val inputStream: InputStream = context.resources.openRawResource(R.raw.bundles)
         val reader = JsonReader(InputStreamReader(inputStream, "UTF-8"))
-        // Parses the raw bundles JSON on every call; the stream is never explicitly closed here.
-        return Gson().fromJson(reader, Array<DeckBundle>::class.java)
+        // Parses the raw bundles JSON on every call; closing the reader closes the stream.
+        return reader.use { Gson().fromJson(it, Array<DeckBundle>::class.java) }
     }
 
     fun getDecks(): Array<Deck> {
         val inputStream: InputStream = context.resources.openRawResource(R.raw.decks)
         val reader = JsonReader(InputStreamReader(inputStream, "UTF-8"))
         // Same parsing as getBundles, for the raw decks file.
-        return Gson().fromJson(reader, Array<Deck>::class.java)
+        return reader.use { Gson().fromJson(it, Array<Deck>::class.java) }
     }
 }

@@ -222,31 +222,31 @@ class HomePresenter(
     private fun loadCategories(): Array<JsonCategory> {
         val raw = resources.openRawResource(R.raw.home_categories)
         val reader = JsonReader(InputStreamReader(raw, "UTF-8"))
-        return gson.fromJson(reader, Array<JsonCategory>::class.java)
+        return reader.use { gson.fromJson(it, Array<JsonCategory>::class.java) }
     }
 
     private fun loadFreeDecksOrder(): Array<String> {
         val raw = resources.openRawResource(R.raw.home_free)
         val reader = JsonReader(InputStreamReader(raw, "UTF-8"))
-        return gson.fromJson(reader, Array<String>::class.java)
+        return reader.use { gson.fromJson(it, Array<String>::class.java) }
     }
 
     private fun loadMostPlayed(): Array<String> {
         val raw = resources.openRawResource(R.raw.home_most_played)
         val reader = JsonReader(InputStreamReader(raw, "UTF-8"))
-        return gson.fromJson(reader, Array<String>::class.java)
+        return reader.use { gson.fromJson(it, Array<String>::class.java) }
     }
 
     private fun loadAllDecksOrder(): Array<String> {
         val raw = resources.openRawResource(R.raw.home_all)
         val reader = JsonReader(InputStreamReader(raw, "UTF-8"))
-        return gson.fromJson(reader, Array<String>::class.java)
+        return reader.use { gson.fromJson(it, Array<String>::class.java) }
     }
 
     private fun loadFeatured(): Array<Int> {
         val raw = resources.openRawResource(R.raw.home_featured)
         val reader = JsonReader(InputStreamReader(raw, "UTF-8"))
-        return gson.fromJson(reader, Array<Int>::class.java)
+        return reader.use { gson.fromJson(it, Array<Int>::class.java) }
     }
 
     /**

@@ -325,7 +325,7 @@ class SettingsActivity : BaseActivity(), GiftCodeInputDialogFragment.OnGiftCodeS
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        openCGU()
+        updatePermissions()
     }
 
     fun contactUs() {

@@ -111,7 +111,7 @@ class BoardGameCountdownActivity : AppCompatActivity(), BoardGameCountdownView.B
     }
 
     private fun updateDuration(duration: Int) {
-        gameDuration = 20
+        gameDuration = duration
         countdown.setDuration(duration)
         // Only 45, 60 and 75 change the highlight. Any other value sets the countdown but leaves
         // the buttons as they were.
@@ -168,10 +168,10 @@ class BoardGameCountdownActivity : AppCompatActivity(), BoardGameCountdownView.B
     }
 
     override fun onBoardGameCountdownEnd() {
-        // Ending the countdown from onDestroy may report back here while the screen is closing.
-        // Returning early keeps review sounds and UI changes from starting on a finishing
-        // activity.
-        if (isFinishing) return
+        // Ending the countdown from onDestroy may report back here while the screen is closing or
+        // being recreated. Returning early keeps review sounds and UI changes from starting on a
+        // finishing or destroyed activity.
+        if (isFinishing || isDestroyed) return
 
         isCountdownRunning = false
         boardGamePenalty.visibility = View.VISIBLE

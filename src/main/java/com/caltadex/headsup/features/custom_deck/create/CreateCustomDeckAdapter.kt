@@ -83,15 +83,16 @@ class CreateCustomDeckAdapter(
 
     fun addEmptyWord() {
         // Called after the presenter has appended a word, so itemCount already includes it; the
-        // new row sits just before validation.
-        notifyItemInserted(itemCount - 1)
+        // new row sits just before validation, which is bound again for its flags.
+        notifyItemInserted(itemCount - 2)
+        notifyItemChanged(itemCount - 1)
     }
 
     fun deleteWord(index: Int) {
         notifyItemRemoved(index)
         // Rebinds rows from the removed one through validation so their stored positions, and the
         // word indices derived from them, stay correct.
-        notifyItemRangeChanged(index, presenter.wordsCount() + 1 - index)
+        notifyItemRangeChanged(index, presenter.wordsCount() + 2 - index)
     }
 
     interface OnCreateDeckListener {

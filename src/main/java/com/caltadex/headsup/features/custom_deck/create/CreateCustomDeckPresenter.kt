@@ -43,7 +43,7 @@ class CreateCustomDeckPresenter(
 
         // A new blank word is added only when the last word is filled and the list is below 300
         // entries, so the list ends with at most one blank.
-        if (words.first().isNotEmpty() && words.last().isNotEmpty() && words.count() < MAX_DECK_WORDS) {
+        if (words.last().isNotEmpty() && words.count() < MAX_DECK_WORDS) {
             this.words.add("")
             this.view?.addItem()
         }
@@ -59,8 +59,9 @@ class CreateCustomDeckPresenter(
         val wordsList = words.filter { it.isNotEmpty() }
 
         if (name.isNotEmpty() && wordsList.isNotEmpty()) {
-            // Name uniqueness is only checked for new decks; an edited deck may keep its own name.
-            if (existingDeckId == null && !repository.nameAvailable(name)) {
+            // Name uniqueness is checked unless an edited deck keeps its own name.
+            if ((existingDeckId == null || repository.fetchCustomDeck(existingDeckId)?.name != name)
+                && !repository.nameAvailable(name)) {
                 this.view?.showNameAlreadyTakenError()
             } else {
                 // TODO handle database errors

@@ -232,14 +232,14 @@ class HomeNewPresenter(private val billingManager: BillingManager,
         val reader = JsonReader(InputStreamReader(ins, "UTF-8"))
 
         // The whole resource is parsed as one JSON array.
-        return gson.fromJson(reader, Array<HomeNewCategory>::class.java)
+        return reader.use { gson.fromJson(it, Array<HomeNewCategory>::class.java) }
     }
 
     private fun loadFreeDecks(): Array<HomeNewCategoryFree> {
         val ins = resources.openRawResource(R.raw.home_free_new)
         val reader = JsonReader(InputStreamReader(ins, "UTF-8"))
 
-        return gson.fromJson(reader, Array<HomeNewCategoryFree>::class.java)
+        return reader.use { gson.fromJson(it, Array<HomeNewCategoryFree>::class.java) }
     }
 
 }

@@ -39,8 +39,10 @@ class HomeAllRowViewHolder(
 
     private fun displayImage(deck: Deck?, imageView: SimpleDraweeView) {
         if (deck == null) {
-            // The cast selects the String overload of setImageURI, so null empties the slot.
+            // The cast selects the String overload of setImageURI, so null empties the slot, and
+            // its tap no longer reports the deck of an earlier bind.
             imageView.setImageURI(null as String?)
+            imageView.setOnClickListener(null)
         } else {
             try {
                 // The deck image is a drawable looked up by name

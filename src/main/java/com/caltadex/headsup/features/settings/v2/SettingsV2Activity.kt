@@ -214,7 +214,7 @@ class SettingsV2Activity : BaseActivity(), GiftCodeInputDialogFragment.OnGiftCod
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        openCGU()
+        updatePermissions()
     }
 
     fun contactUs() {

@@ -153,8 +153,8 @@ class BoardGameCountdownView @JvmOverloads constructor(
         )
     }
 
-    // Called by the "progress" ObjectAnimator through reflection
-    private fun setProgress(progress: Float) {
+    // Called by the "progress" ObjectAnimator through reflection, which finds public setters only
+    fun setProgress(progress: Float) {
         this.progress = progress
         invalidate()
     }
