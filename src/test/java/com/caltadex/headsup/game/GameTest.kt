@@ -65,10 +65,16 @@ class GameTest {
 
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-    /** Starts a game on deck 1 and holds the phone up for more than a second. */
-    private fun raisePhone(): GameActivity {
+    /** Starts a game on deck 1. */
+    private fun startGame(): GameActivity {
         val deck = RealmHelper.getDeck(1)!!.playingDeck()
         game = Robolectric.buildActivity(GameActivity::class.java, Intent(app, GameActivity::class.java).putExtra("playingDeck", deck)).setup()
+        return game.get()
+    }
+
+    /** Starts a game on deck 1 and holds the phone up for more than a second. */
+    private fun raisePhone(): GameActivity {
+        startGame()
         phone(9.8f)
         Thread.sleep(1100)
         phone(9.8f)
@@ -160,8 +166,7 @@ class GameTest {
         ShadowCamera.addCameraInfo(1, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
         ShadowCamcorderProfile.addProfile(1, CamcorderProfile.QUALITY_QVGA,
             ShadowCamcorderProfile.createProfile(30, CamcorderProfile.QUALITY_QVGA, 2, 2, 500_000, 30, 320, 240, 3, 64_000, 44_100, 1))
-        val a = Robolectric.buildActivity(GameActivity::class.java, Intent(app, GameActivity::class.java)
-            .putExtra("playingDeck", RealmHelper.getDeck(1)!!.playingDeck())).setup().get()
+        val a = startGame()
         val holder = a.findViewById<SurfaceView>(R.id.cameraView).holder
         val camera = { GameActivity::class.java.getDeclaredField("mCamera").apply { isAccessible = true }.get(a) as Camera? }
         a.surfaceChanged(holder, 0, 720, 1280)
@@ -174,7 +179,7 @@ class GameTest {
 
     @Test
     fun gameEndAsksForNotificationsEvenWhenARationaleIsDue() {
-        val a = raisePhone()
+        val a = startGame()
         shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS, true)
         PermissionUtils.requestPushPermission(a)
         val dexter = Robolectric.buildActivity(DexterActivity::class.java, shadowOf(a).nextStartedActivity).setup().get()
