@@ -27,6 +27,7 @@ import com.caltadex.headsup.utils.FileStorageManager
 import com.caltadex.headsup.utils.RealmHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -87,7 +88,7 @@ class ReviewTest {
         // The saved video has left the cache, so saving again fails and publishes nothing.
         videoRow.findViewById<View>(R.id.saveButton).performClick()
         assertEquals(1, shadowOf(app.contentResolver).updateStatements.size)
-        assertFalse(ShadowToast.getTextOfLatestToast() == app.getString(R.string.review_video_save_success))
+        assertNotEquals(app.getString(R.string.review_video_save_success), ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -147,13 +147,14 @@ class SettingsTest {
 
     @Test
     fun aPermissionAnswerRefreshesTheRowsAndOpensNothing() {
+        val host = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>())
         for (screen in listOf(SettingsActivity::class.java, SettingsV2Activity::class.java)) {
             val activity = Robolectric.buildActivity(screen).setup().get()
-            shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).grantPermissions(Manifest.permission.CAMERA)
+            host.grantPermissions(Manifest.permission.CAMERA)
             activity.onRequestPermissionsResult(0, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_GRANTED))
             assertNull(shadowOf(activity).nextStartedActivity)
             assertEquals(View.INVISIBLE, activity.findViewById<View>(R.id.settingsPermissionVideoSwitch).visibility)
-            shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).denyPermissions(Manifest.permission.CAMERA)
+            host.denyPermissions(Manifest.permission.CAMERA)
         }
     }
 
