@@ -74,7 +74,7 @@ public class GameActivity extends BaseActivity implements SensorEventListener, V
     static float kPhoneTurnsV2XThreshold = 4;
     static long kCardAppearanceDuration = 400;
     static long kCardSlideAnimationDuration = 500;
-    static float kPanGestureQuiteThresholdWidthPercent = 0.2f;
+    static float kPanGestureQuitThresholdWidthPercent = 0.2f;
     static int kHurryTime = 10;
     /**
      * The phone must stay above kPhoneUpAccXThreshold for more than 1000 ms before the countdown
@@ -276,7 +276,7 @@ public class GameActivity extends BaseActivity implements SensorEventListener, V
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 
         // Both permissions are required because the recorder uses the camera and the microphone;
         // without them the game runs with no preview and no recording.
@@ -284,7 +284,7 @@ public class GameActivity extends BaseActivity implements SensorEventListener, V
                 ActivityCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
             // surfaceChanged can run more than once; cameraConfigured keeps the preview size from
             // being set again.
-            initPreview(i1, i2);
+            initPreview(width, height);
             startPreview();
             prepareRecorder();
         }
@@ -393,8 +393,8 @@ public class GameActivity extends BaseActivity implements SensorEventListener, V
         Point size = new Point();
         display.getSize(size);
 
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.rootLayout);
-        View v = (View) getLayoutInflater().inflate(R.layout.countdown_view, null);
+        RelativeLayout layout = findViewById(R.id.rootLayout);
+        View v = getLayoutInflater().inflate(R.layout.countdown_view, null);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The countdown badge is square, 20% of the screen height on each side; e.g. 1920 px tall
         // gives 384 px.
@@ -409,7 +409,7 @@ public class GameActivity extends BaseActivity implements SensorEventListener, V
         params.bottomMargin = bottomMargin;
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        TextView text = ((TextView) v.findViewById(R.id.textView));
+        TextView text = v.findViewById(R.id.textView);
         text.setText("3");
         v.setLayoutParams(params);
         layout.addView(v);
@@ -417,18 +417,16 @@ public class GameActivity extends BaseActivity implements SensorEventListener, V
 
     public void setCountdownLabel(String text) {
         View layout = findViewById(R.id.countdown);
-        View v = layout.findViewById(R.id.textView);
-        TextView t = (TextView) v;
+        TextView t = layout.findViewById(R.id.textView);
         t.setText(text);
     }
 
     public void setHurryCountdown() {
         View layout = findViewById(R.id.countdown);
-        View v = layout.findViewById(R.id.textView);
-        TextView t = (TextView) v;
+        TextView t = layout.findViewById(R.id.textView);
         t.setTextColor(ResourcesCompat.getColor(getResources(), R.color.countdownHurry, null));
 
-        ImageView image = (ImageView) findViewById(R.id.countdownImage);
+        ImageView image = findViewById(R.id.countdownImage);
         image.setImageResource(R.drawable.game_counter_background_end);
 
     }
@@ -459,7 +457,7 @@ public class GameActivity extends BaseActivity implements SensorEventListener, V
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
     }
 
@@ -574,7 +572,7 @@ public class GameActivity extends BaseActivity implements SensorEventListener, V
         SoundManager.playSuccessSound(this);
         mPlayingDeck.won();
         // The last view in viewsList is the card now on screen.
-        TextView text = ((TextView)viewsList.get(viewsList.size() -1 ).findViewById(R.id.textView));
+        TextView text = viewsList.get(viewsList.size() -1 ).findViewById(R.id.textView);
         text.setText(getString(R.string.game_card_correct));
         // mutate() keeps the colour change off the shared background drawable used by other cards.
         GradientDrawable drawable = (GradientDrawable)text.getBackground().mutate();
@@ -582,8 +580,7 @@ public class GameActivity extends BaseActivity implements SensorEventListener, V
 
         trackingHelper.trackCuePlayed(mPlayingDeck, mCurrent, "won");
 
-        GameActivity me = this;
-        new Handler().postDelayed(() -> me.popCard(), kTimeTillNextCard);
+        new Handler().postDelayed(() -> popCard(), kTimeTillNextCard);
     }
 
     public void didTurnPhoneBackward() {
@@ -594,15 +591,14 @@ public class GameActivity extends BaseActivity implements SensorEventListener, V
         enabled = false;
         SoundManager.playPassSound(this);
         mPlayingDeck.lost();
-        TextView text = ((TextView)viewsList.get(viewsList.size() -1 ).findViewById(R.id.textView));
+        TextView text = viewsList.get(viewsList.size() -1 ).findViewById(R.id.textView);
         text.setText(getString(R.string.game_card_skip));
         GradientDrawable drawable = (GradientDrawable)text.getBackground().mutate();
         drawable.setColor(ResourcesCompat.getColor(getResources(), R.color.gamePass, null));
 
         trackingHelper.trackCuePlayed(mPlayingDeck, mCurrent, "pass");
 
-        GameActivity me = this;
-        new Handler().postDelayed(() -> me.popCard(), kTimeTillNextCard);
+        new Handler().postDelayed(() -> popCard(), kTimeTillNextCard);
     }
 
     public void didPutPhoneUp() {
@@ -711,8 +707,7 @@ public class GameActivity extends BaseActivity implements SensorEventListener, V
 
             finish();
         } else {
-            InAppReviewManager inAppReviewManager = InAppReviewManager.INSTANCE;
-            inAppReviewManager.newGameCompleted(this);
+            InAppReviewManager.INSTANCE.newGameCompleted(this);
 
             // Started for a result so onActivityResult can close this screen when the review
             // returns.
@@ -741,7 +736,7 @@ public class GameActivity extends BaseActivity implements SensorEventListener, V
     }
 
     public void showCard(String title) {
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.layout);
+        RelativeLayout layout = findViewById(R.id.layout);
         final View v = getLayoutInflater().inflate(R.layout.card_view, null);
         RelativeLayout.LayoutParams params = new
                 RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -783,12 +778,12 @@ public class GameActivity extends BaseActivity implements SensorEventListener, V
                             SimpleDraweeView cross = findViewById(R.id.cross);
                             // The cross fades in as the card is dragged right and is fully shown
                             // at the quit threshold, 20% of the screen width.
-                            cross.setAlpha(Math.min(1.f, (motionEvent.getX() - initialPositionX) / (screenWidth * kPanGestureQuiteThresholdWidthPercent)));
+                            cross.setAlpha(Math.min(1.f, (motionEvent.getX() - initialPositionX) / (screenWidth * kPanGestureQuitThresholdWidthPercent)));
                         } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
 
                             // Releasing beyond 20% of the width quits; anything less, or a drag to
                             // the left, snaps the card back.
-                            if ((motionEvent.getX() - this.initialPositionX) > screenWidth * kPanGestureQuiteThresholdWidthPercent) {
+                            if ((motionEvent.getX() - this.initialPositionX) > screenWidth * kPanGestureQuitThresholdWidthPercent) {
                                 v.animate().translationX(screenWidth).setDuration(kCardSlideAnimationDuration).withEndAction(new Runnable() {
                                     @Override
                                     public void run() {
