@@ -74,8 +74,8 @@ public class RuleActivity extends BaseActivity {
 
     private void setupLayout() {
 
-        Button backButton = (Button) findViewById(R.id.backButton);
-        Button buyButton = (Button) findViewById(R.id.buyButton);
+        Button backButton = findViewById(R.id.backButton);
+        Button buyButton = findViewById(R.id.buyButton);
 
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
@@ -83,7 +83,7 @@ public class RuleActivity extends BaseActivity {
         int width = size.x;
         int height = size.y;
 
-        SimpleDraweeView imageView = (SimpleDraweeView) findViewById(R.id.imageView);
+        SimpleDraweeView imageView = findViewById(R.id.imageView);
 
         float kRatioButton = 0.12f;
         double kRatioRuleImage = 0.5450268817204301;
@@ -107,33 +107,33 @@ public class RuleActivity extends BaseActivity {
             imageWidth = (int) Math.round((double) imageHeight * kRatioRuleImage);
         }
 
-        RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(imageWidth, imageHeight);
-        layoutParams1.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-        imageView.setLayoutParams(layoutParams1);
+        RelativeLayout.LayoutParams imageLayoutParams = new RelativeLayout.LayoutParams(imageWidth, imageHeight);
+        imageLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        imageView.setLayoutParams(imageLayoutParams);
 
         // Set back button
         int buttonWidth = imageWidth / 2;
         // The back button takes half the image width and sits on the image's bottom-left corner,
         // so it scales with the image instead of the screen.
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
-        layoutParams2.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.imageView);
-        layoutParams2.addRule(RelativeLayout.ALIGN_LEFT, R.id.imageView);
+        RelativeLayout.LayoutParams backButtonLayoutParams = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
+        backButtonLayoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.imageView);
+        backButtonLayoutParams.addRule(RelativeLayout.ALIGN_LEFT, R.id.imageView);
         backButton.setPadding(10, 0, 10, 0);
-        backButton.setLayoutParams(layoutParams2);
+        backButton.setLayoutParams(backButtonLayoutParams);
 
         //Center white space
         int whiteSpace = 35;
         // 35 / 2 is integer division, so the buy button is 17 px narrower than the back button
         // (507 becomes 490 for a 1014 px image). It is placed right of buySpace and aligned to the
         // image bottom.
-        RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams(buttonWidth - whiteSpace / 2, buttonHeight);
-        layoutParams4.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.imageView);
-        layoutParams4.addRule(RelativeLayout.RIGHT_OF, R.id.buySpace);
-        buyButton.setLayoutParams(layoutParams4);
+        RelativeLayout.LayoutParams buyButtonLayoutParams = new RelativeLayout.LayoutParams(buttonWidth - whiteSpace / 2, buttonHeight);
+        buyButtonLayoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.imageView);
+        buyButtonLayoutParams.addRule(RelativeLayout.RIGHT_OF, R.id.buySpace);
+        buyButton.setLayoutParams(buyButtonLayoutParams);
     }
 
     private void setupImage() {
-        SimpleDraweeView imageView = (SimpleDraweeView) findViewById(R.id.imageView);
+        SimpleDraweeView imageView = findViewById(R.id.imageView);
 
 
         try {
@@ -154,7 +154,7 @@ public class RuleActivity extends BaseActivity {
 
 
     private void setupBackButton() {
-        Button backButton = (Button) findViewById(R.id.backButton);
+        Button backButton = findViewById(R.id.backButton);
         backButton.setOnClickListener(view -> {
             SoundManager.playCloseSound(this);
             finish();
@@ -162,7 +162,7 @@ public class RuleActivity extends BaseActivity {
     }
 
     private void setupPlayButton() {
-        Button buyButton = (Button) findViewById(R.id.buyButton);
+        Button buyButton = findViewById(R.id.buyButton);
 
         boolean shouldUseFreeDeckFeature = new FreeDeckRepository(LocaleHelper.INSTANCE.getCurrentLocale(this))
                 .shouldUseFreeDeckFeature();

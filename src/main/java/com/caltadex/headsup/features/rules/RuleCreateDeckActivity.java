@@ -63,9 +63,9 @@ public class RuleCreateDeckActivity extends BaseActivity {
 
     private void setupLayout() {
 
-        Button backButton = (Button) findViewById(R.id.backButton);
-        Button buyButton = (Button) findViewById(R.id.buyButton);
-        TextView buyText = (TextView) findViewById(R.id.buyTextView);
+        Button backButton = findViewById(R.id.backButton);
+        Button buyButton = findViewById(R.id.buyButton);
+        TextView buyText = findViewById(R.id.buyTextView);
         // The shared activity_rule layout is reused, so only the button text is changed to the
         // create-deck label.
         buyText.setText(R.string.create_deck_rule_button);
@@ -76,7 +76,7 @@ public class RuleCreateDeckActivity extends BaseActivity {
         int width = size.x;
         int height = size.y;
 
-        SimpleDraweeView imageView = (SimpleDraweeView) findViewById(R.id.imageView);
+        SimpleDraweeView imageView = findViewById(R.id.imageView);
 
         float kRatioButton = 0.12f;
         double kRatioRuleImage = 0.5450268817204301;
@@ -98,31 +98,31 @@ public class RuleCreateDeckActivity extends BaseActivity {
             imageWidth = (int) Math.round((double) imageHeight * kRatioRuleImage);
         }
 
-        RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(imageWidth, imageHeight);
-        layoutParams1.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-        imageView.setLayoutParams(layoutParams1);
+        RelativeLayout.LayoutParams imageLayoutParams = new RelativeLayout.LayoutParams(imageWidth, imageHeight);
+        imageLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        imageView.setLayoutParams(imageLayoutParams);
 
         // Set back button
         int buttonWidth = imageWidth / 2;
         // Half the image width, pinned to the image's bottom-left corner.
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
-        layoutParams2.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.imageView);
-        layoutParams2.addRule(RelativeLayout.ALIGN_LEFT, R.id.imageView);
+        RelativeLayout.LayoutParams backButtonLayoutParams = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
+        backButtonLayoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.imageView);
+        backButtonLayoutParams.addRule(RelativeLayout.ALIGN_LEFT, R.id.imageView);
         backButton.setPadding(10, 0, 10, 0);
-        backButton.setLayoutParams(layoutParams2);
+        backButton.setLayoutParams(backButtonLayoutParams);
 
         //Center white space
         int whiteSpace = 35;
         // Integer division makes this 17 px less than the back button width; it sits right of
         // buySpace at the image bottom.
-        RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams(buttonWidth - whiteSpace / 2, buttonHeight);
-        layoutParams4.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.imageView);
-        layoutParams4.addRule(RelativeLayout.RIGHT_OF, R.id.buySpace);
-        buyButton.setLayoutParams(layoutParams4);
+        RelativeLayout.LayoutParams buyButtonLayoutParams = new RelativeLayout.LayoutParams(buttonWidth - whiteSpace / 2, buttonHeight);
+        buyButtonLayoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.imageView);
+        buyButtonLayoutParams.addRule(RelativeLayout.RIGHT_OF, R.id.buySpace);
+        buyButton.setLayoutParams(buyButtonLayoutParams);
     }
 
     private void setupImage() {
-        SimpleDraweeView imageView = (SimpleDraweeView) findViewById(R.id.imageView);
+        SimpleDraweeView imageView = findViewById(R.id.imageView);
 
         // Set image
         ImageRequest imageRequest = ImageRequestBuilder
@@ -134,7 +134,7 @@ public class RuleCreateDeckActivity extends BaseActivity {
 
 
     private void setupBackButton() {
-        Button backButton = (Button) findViewById(R.id.backButton);
+        Button backButton = findViewById(R.id.backButton);
         backButton.setOnClickListener(view -> {
             SoundManager.playCloseSound(this);
             finish();
@@ -142,7 +142,7 @@ public class RuleCreateDeckActivity extends BaseActivity {
     }
 
     private void setupPlayButton() {
-        Button buyButton = (Button) findViewById(R.id.buyButton);
+        Button buyButton = findViewById(R.id.buyButton);
 
         // Unlock status is read on every click rather than once at creation, so an unlock that
         // happens while this screen is open is picked up.

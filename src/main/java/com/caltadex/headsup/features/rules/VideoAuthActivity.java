@@ -57,12 +57,12 @@ public class VideoAuthActivity extends BaseActivity {
             startGame();
         } else {
             // Update views
-            ImageButton microImage = (ImageButton) findViewById(R.id.microImage);
-            Button microButton = (Button) findViewById(R.id.microButton);
+            ImageButton microImage = findViewById(R.id.microImage);
+            Button microButton = findViewById(R.id.microButton);
             updateButtonPermission(microImage, microButton, microPermission, mMicroListener);
 
-            ImageButton cameraImage = (ImageButton) findViewById(R.id.cameraImage);
-            Button cameraButton = (Button) findViewById(R.id.cameraButton);
+            ImageButton cameraImage = findViewById(R.id.cameraImage);
+            Button cameraButton = findViewById(R.id.cameraButton);
             updateButtonPermission(cameraImage, cameraButton, cameraPermission, mCameraListener);
         }
 
