@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.sp
 import com.caltadex.headsup.R
 
 // Content of the save button
-internal val lambda1: @Composable RowScope.() -> Unit = @Composable {
+internal val saveButtonContent: @Composable RowScope.() -> Unit = @Composable {
     // The text is white at 14.sp, so the button that uses this content needs a contrasting
     // container color.
     Text(
@@ -29,7 +29,7 @@ internal val lambda1: @Composable RowScope.() -> Unit = @Composable {
 }
 
 // Content of the share button
-internal val lambda2: @Composable RowScope.() -> Unit = @Composable {
+internal val shareButtonContent: @Composable RowScope.() -> Unit = @Composable {
     // Unlike the save label, the text color here is a fixed non-white value, and it does not
     // follow the theme.
     Text(

@@ -35,8 +35,8 @@ fun VideoPlayerView(
             modifier = Modifier.weight(1f).fillMaxWidth()
         )
         Row(Modifier.fillMaxWidth().padding(vertical = 8.dp), Arrangement.spacedBy(16.dp)) {
-            Button(onSaveClicked, Modifier.weight(1f), colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF004064)), content = lambda1)
-            Button(onShareClicked, Modifier.weight(1f), colors = ButtonDefaults.buttonColors(containerColor = Color.White), content = lambda2)
+            Button(onSaveClicked, Modifier.weight(1f), colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF004064)), content = saveButtonContent)
+            Button(onShareClicked, Modifier.weight(1f), colors = ButtonDefaults.buttonColors(containerColor = Color.White), content = shareButtonContent)
         }
     }
 }
