@@ -57,7 +57,7 @@ public class BaseActivity extends AppCompatActivity {
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        startActivity(new Intent("android.intent.action.VIEW",
+                        startActivity(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse(url)));
                         // Ends the timer's thread once the link is open.
                         timer.cancel();

@@ -16,6 +16,8 @@ import com.appsflyer.api.PurchaseClient;
 import com.appsflyer.api.Store;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImageTranscoderType;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.google.firebase.FirebaseApp;
 import com.caltadex.headsup.data.repository.DeckDatabaseRepository;
 import com.caltadex.headsup.features.subscription.full.SubscriptionFullActivity;
@@ -89,8 +91,8 @@ public class OleMains extends MultiDexApplication {
     private void initFresco() {
         Fresco.initialize(this,
                 ImagePipelineConfig.newBuilder(this)
-                        .setMemoryChunkType(1)
-                        .setImageTranscoderType(1)
+                        .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                        .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER)
                         .experiment().setNativeCodeDisabled(true)
                         .build());
     }

@@ -58,7 +58,7 @@ class OLMFirebaseMessagingService : FirebaseMessagingService() {
                 .setContentIntent(pendingIntent)
         val notificationManager =
             getSystemService(NOTIFICATION_SERVICE) as NotificationManager
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val channel = NotificationChannel(
                 channelId,
                 "Olémains",

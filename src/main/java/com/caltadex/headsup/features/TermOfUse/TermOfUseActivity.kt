@@ -1,5 +1,6 @@
 package com.caltadex.headsup.features.TermOfUse
 
+import android.graphics.Color
 import android.os.Bundle
 import android.webkit.WebView
 import android.widget.ImageView
@@ -15,9 +16,9 @@ class TermOfUseActivity : BaseActivity() {
         findViewById<ImageView>(R.id.tosBack).setOnClickListener { finish() }
 
         findViewById<WebView>(R.id.tosWebView).apply {
-            // Zero is fully transparent, so the layout behind the WebView shows through instead of
-            // the default white page background.
-            setBackgroundColor(0)
+            // Transparent, so the layout behind the WebView shows through instead of the default
+            // white page background.
+            setBackgroundColor(Color.TRANSPARENT)
             // The address comes from a string resource, so each locale can point to its own terms
             // page.
             loadUrl(getString(R.string.tos))

@@ -15,6 +15,8 @@ import android.os.Build
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.view.View
+import android.view.Window
+import android.view.WindowManager
 import android.widget.Button
 import android.widget.ImageButton
 import android.widget.TextView
@@ -63,8 +65,8 @@ class ReviewActivity : BaseActivity(), ReviewAdapterListener {
     private var hasShownRating = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        window.setFlags(1024, 1024)
-        this.requestWindowFeature(1)
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_review)
 

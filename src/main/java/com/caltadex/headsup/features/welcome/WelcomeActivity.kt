@@ -69,7 +69,7 @@ class WelcomeActivity : BaseActivity() {
 
         when {
             prefs.shouldDisplayMobileTutorial() -> startActivity(Intent(this, TutorialActivity::class.java).putExtra(
-                "should_start_home_on_close", true))
+                TutorialActivity.SHOULD_START_HOME_ON_CLOSE, true))
             displaySubscriptionScreen && !billingManager.hasUnlockedAllContent() -> {
                 startActivityForResult(Intent(this, SubscriptionWeeklyActivity::class.java), REQUEST_CODE_SUBSCRIPTION)
                 displaySubscriptionScreen = false

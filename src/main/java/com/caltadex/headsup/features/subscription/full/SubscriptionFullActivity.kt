@@ -87,12 +87,12 @@ class SubscriptionFullActivity : BaseActivity() {
 
         findViewById<View>(R.id.subscriptionTos).setOnClickListener {
             val intent = Intent(this, WebViewActivity::class.java)
-            intent.putExtra("url", getString(R.string.tos))
+            intent.putExtra(WebViewActivity.EXTRA_URL, getString(R.string.tos))
             startActivity(intent)
         }
         findViewById<View>(R.id.subscriptionPrivacy).setOnClickListener {
             val intent = Intent(this, WebViewActivity::class.java)
-            intent.putExtra("url", getString(R.string.privacy_policy))
+            intent.putExtra(WebViewActivity.EXTRA_URL, getString(R.string.privacy_policy))
             startActivity(intent)
         }
 

@@ -76,7 +76,7 @@ class WelcomeNewActivity : BaseActivity() {
             val intent = Intent(this, TutorialActivityFR::class.java)
             // This path always sets the boolean extra to true, while the else branch opens the
             // home screen directly.
-            intent.putExtra("should_start_home_fr_on_close", true)
+            intent.putExtra(TutorialActivityFR.SHOULD_START_HOME_ON_CLOSE, true)
             startActivity(intent)
         } else {
             NavigationUtils.showHome(this)

@@ -179,7 +179,7 @@ fun SubscriptionFullScreen(
 
             // The restore button goes through the view model. The terms and privacy buttons start
             // WebViewActivity directly and pass the page address, read from string resources,
-            // under the extra key "url".
+            // under WebViewActivity.EXTRA_URL.
             Spacer(modifier = Modifier.height(10.dp))
 
             // Section du footer
@@ -201,7 +201,7 @@ fun SubscriptionFullScreen(
                     isLoading = loading,
                     onClick = {
                         val intent = Intent(context, WebViewActivity::class.java)
-                        intent.putExtra("url", context.getString(R.string.tos))
+                        intent.putExtra(WebViewActivity.EXTRA_URL, context.getString(R.string.tos))
                         context.startActivity(intent)
                     }
                 )
@@ -212,7 +212,7 @@ fun SubscriptionFullScreen(
                     isLoading = loading,
                     onClick = {
                         val intent = Intent(context, WebViewActivity::class.java)
-                        intent.putExtra("url", context.getString(R.string.privacy_policy))
+                        intent.putExtra(WebViewActivity.EXTRA_URL, context.getString(R.string.privacy_policy))
                         context.startActivity(intent)
                     }
                 )
