@@ -142,7 +142,7 @@ public class Manager {
     private void clearAllData() {
         realm.beginTransaction();
         RealmResults<Deck> userCreatedDecks = realm.where(Deck.class).equalTo("isCreatedByUser", true).findAll();
-        List<Deck> copiedUserCreatedDecks = (List) realm.copyFromRealm(userCreatedDecks);
+        List<Deck> copiedUserCreatedDecks = realm.copyFromRealm(userCreatedDecks);
         realm.deleteAll();
         realm.insert(copiedUserCreatedDecks);
         realm.commitTransaction();

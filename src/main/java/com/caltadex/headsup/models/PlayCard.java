@@ -43,7 +43,7 @@ public class PlayCard implements Parcelable {
     private PlayCard(Parcel in) {
         id = in.readInt();
         name = in.readString();
-        won = in.readByte() == (byte) 1;
+        won = in.readByte() == 1;
     }
 
 }

@@ -119,9 +119,7 @@ public class FileStorageManager {
 
     public File getCachedVideo(Context context) {
         // Fixed name in app-private storage. The recorder and this saver must agree on it.
-        File f = new File(context.getFilesDir() , "our-video.mp4");
-
-        return f;
+        return new File(context.getFilesDir() , "our-video.mp4");
     }
 
 }

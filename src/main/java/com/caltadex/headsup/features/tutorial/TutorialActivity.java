@@ -55,15 +55,14 @@ public class TutorialActivity extends BaseActivity implements TutorialStartFreeG
         setContentView(R.layout.activity_tutorial);
 
         // Decide from the current locale whether the limited free deck feature is used
-        LocaleHelper localeHelper = LocaleHelper.INSTANCE;
-        String currentLanguage = localeHelper.getCurrentLocale(this);
+        String currentLanguage = LocaleHelper.INSTANCE.getCurrentLocale(this);
 
         FreeDeckRepository freeDeckRepository = new FreeDeckRepository(currentLanguage);
         // Must be known before the adapter is built, because the adapter takes it to choose its
         // pages.
         this.shouldUseFreeDeckFeature = freeDeckRepository.shouldUseFreeDeckFeature();
 
-        final PagerBullet viewPager = (PagerBullet) findViewById(R.id.viewpager);
+        final PagerBullet viewPager = findViewById(R.id.viewpager);
         viewPager.setAdapter(new TutorialAdapter(getSupportFragmentManager(), shouldUseFreeDeckFeature));
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

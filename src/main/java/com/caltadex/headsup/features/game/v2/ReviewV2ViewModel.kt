@@ -172,13 +172,13 @@ class ReviewV2ViewModel(application: Application) : AndroidViewModel(application
 
     private fun updateScore() {
         // Calculate score from the list we just built
-        val ret = _displayedItems.count { it.won }
-        _score.value = ret
+        val wonCount = _displayedItems.count { it.won }
+        _score.value = wonCount
         
         val app = getApplication<Application>()
         // The plural label is used only above one: a score of 0 or 1 gets the singular string, and
         // 2 gets the plural.
-        _scoreLabel.value = if (ret > 1) app.getString(R.string.review_score_plural) else app.getString(R.string.review_score_singular)
+        _scoreLabel.value = if (wonCount > 1) app.getString(R.string.review_score_plural) else app.getString(R.string.review_score_singular)
     }
 
     // The intermediate-screen check runs once, in the callbacks set by ReviewScreen.
