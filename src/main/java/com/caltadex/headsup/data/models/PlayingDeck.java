@@ -87,7 +87,7 @@ public class PlayingDeck implements Parcelable {
     private PlayingDeck(Parcel in) {
         int deckId = in.readInt();
         mDeck = RealmHelper.Companion.getDeck(deckId);
-        mPlayingCard = ( PlayCard )in.readParcelable( PlayCard.class.getClassLoader() );
+        mPlayingCard = in.readParcelable( PlayCard.class.getClassLoader() );
 
         mPlayedCards = new ArrayList<>();
         in.readTypedList( mPlayedCards, PlayCard.CREATOR );

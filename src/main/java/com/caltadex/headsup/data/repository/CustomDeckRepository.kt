@@ -65,8 +65,6 @@ class CustomDeckRepository {
     private fun generateUniqueId(): Int {
         // Keeps only the low 32 bits of the UUID's upper half, so distinct decks or words can
         // share an id.
-        val uuid = UUID.randomUUID().mostSignificantBits
-        val id = uuid.toInt()
-        return id
+        return UUID.randomUUID().mostSignificantBits.toInt()
     }
 }

@@ -11,7 +11,6 @@ package com.caltadex.headsup.features.home
 
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.View
 import android.widget.ImageView
 import android.widget.Toast
@@ -137,16 +136,13 @@ class HomeActivity : BaseActivity(), HomeContract.View {
 
     override fun showCustomDeckLaunch(id: Int) {
         val intent = Intent(this, CustomDeckLaunchActivity::class.java)
-        intent.putExtra("customDeckId", id)
+        intent.putExtra(CustomDeckLaunchActivity.EXTRA_DECK_ID, id)
         startActivity(intent)
     }
 
     override fun startLimitedFreeDeck(deck: Deck) {
         val intent = Intent(this, GameActivity::class.java)
-        val playingDeck = deck.playingDeck()
-        // The explicit cast selects the Parcelable overload of putExtra; it throws
-        // ClassCastException if playingDeck() returns something that is not Parcelable.
-        intent.putExtra("playingDeck", playingDeck as Parcelable)
+        intent.putExtra("playingDeck", deck.playingDeck())
         startActivity(intent)
     }
 

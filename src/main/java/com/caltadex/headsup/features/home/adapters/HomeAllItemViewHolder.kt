@@ -22,12 +22,12 @@ class HomeAllItemViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
             val path = "@drawable/" + deck.androidNameOfImage()
             // With a null type, getIdentifier takes the type from the drawable/ part of path; it
             // returns 0 when no drawable has that name.
-            val uri = view.context.resources.getIdentifier(
+            val drawableResId = view.context.resources.getIdentifier(
                 path,
                 null,
                 view.context.packageName
             )
-            val request = ImageRequestBuilder.newBuilderWithResourceId(uri).build()
+            val request = ImageRequestBuilder.newBuilderWithResourceId(drawableResId).build()
             imageView.setImageRequest(request)
             imageView.setOnClickListener { }
         } catch (e: Exception) {

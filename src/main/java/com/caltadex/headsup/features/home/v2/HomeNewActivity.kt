@@ -127,7 +127,7 @@ class HomeNewActivity : BaseActivity(), HomeNewContract.View {
 
     override fun showCustomDeckLaunch(id: Int) {
         val intent = Intent(this, CustomDeckLaunchActivity::class.java)
-        intent.putExtra("customDeckId", id)
+        intent.putExtra(CustomDeckLaunchActivity.EXTRA_DECK_ID, id)
         startActivity(intent)
     }
 

@@ -21,9 +21,9 @@ class HomeCategoryItemViewHolderFR(val view: View, val listener: HomeNewCategory
         try {
             // getIdentifier looks the name up within this app's package and returns 0 when no
             // drawable matches.
-            val drawableId = "@drawable/" + deck.androidNameOfImage()
+            val drawableName = "@drawable/" + deck.androidNameOfImage()
             val imageRequest = ImageRequestBuilder
-                .newBuilderWithResourceId(view.context.resources.getIdentifier(drawableId, null, view.context.packageName))
+                .newBuilderWithResourceId(view.context.resources.getIdentifier(drawableName, null, view.context.packageName))
                 .build()
             imageView.setImageRequest(imageRequest)
             imageView.setOnClickListener {
