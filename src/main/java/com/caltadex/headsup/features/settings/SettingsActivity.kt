@@ -221,9 +221,9 @@ class SettingsActivity : BaseActivity(), GiftCodeInputDialogFragment.OnGiftCodeS
      * Resets all five buttons first, then highlights one; an unrecognised code such as pt falls
      * back to highlighting English.
      */
-    private fun showLocale(format: String) {
+    private fun showLocale(languageCode: String) {
         unselectAllLanguageButtons()
-        when (format) {
+        when (languageCode) {
             "fr" -> languageFrenchButton?.setBackgroundResource(R.drawable.bg_button_language_selected)
             "es" -> languageSpanishButton?.setBackgroundResource(R.drawable.bg_button_language_selected)
             "it" -> languageItalianButton?.setBackgroundResource(R.drawable.bg_button_language_selected)
@@ -286,27 +286,27 @@ class SettingsActivity : BaseActivity(), GiftCodeInputDialogFragment.OnGiftCodeS
      * refused label, which opens app settings; otherwise the switch is offered so the user can
      * request the permission.
      */
-    private fun updatePermissionSwitch(s: SwitchCompat, label: TextView, refusedLabel: TextView, permission: String) {
+    private fun updatePermissionSwitch(permissionSwitch: SwitchCompat, label: TextView, refusedLabel: TextView, permission: String) {
         val isActivated = PermissionUtils.isPermissionGranted(this, permission)
         val canUpdatePermission = PermissionUtils.canUserUpdatePermission(this, permission)
         if (isActivated) {
-            s.visibility = View.INVISIBLE
+            permissionSwitch.visibility = View.INVISIBLE
             label.visibility = View.INVISIBLE
             refusedLabel.visibility = View.INVISIBLE
         } else if (!canUpdatePermission) {
             // Permission permanently refused: only the system settings can change it
-            s.visibility = View.INVISIBLE
+            permissionSwitch.visibility = View.INVISIBLE
             label.visibility = View.INVISIBLE
             refusedLabel.visibility = View.VISIBLE
             refusedLabel.setOnClickListener { openAppSettings() }
         } else {
-            s.visibility = View.VISIBLE
+            permissionSwitch.visibility = View.VISIBLE
             label.visibility = View.VISIBLE
             // isActivated is always false in this branch, so the switch is shown unchecked.
-            s.isChecked = isActivated
+            permissionSwitch.isChecked = isActivated
             // Both grant and denial rebuild both rows, so a newly granted permission hides its row
             // and a permanent refusal swaps in the refused label.
-            s.setOnClickListener(PermissionUtils.getPermissionButtonOnClickListener(this, permission, object :
+            permissionSwitch.setOnClickListener(PermissionUtils.getPermissionButtonOnClickListener(this, permission, object :
                 PermissionUtils.FullOnPermissionGrantedListener {
                 override fun onPermissionGranted(permission: String) {
                     updatePermissions()
@@ -340,7 +340,7 @@ class SettingsActivity : BaseActivity(), GiftCodeInputDialogFragment.OnGiftCodeS
         val intent = Intent(this, WebViewActivity::class.java)
         // WebViewActivity receives the terms address under the url extra, taken from string
         // resources so it can differ per language.
-        intent.putExtra("url", getString(R.string.tos))
+        intent.putExtra(WebViewActivity.EXTRA_URL, getString(R.string.tos))
         startActivity(intent)
     }
 

@@ -79,7 +79,7 @@ public class SettingsBoardGameActivity extends BaseActivity implements GiftCodeI
 
     private void openCGU() {
         Intent intent = new Intent(this, WebViewActivity.class);
-        intent.putExtra("url", getString(R.string.tos));
+        intent.putExtra(WebViewActivity.EXTRA_URL, getString(R.string.tos));
         startActivity(intent);
     }
 
@@ -105,7 +105,7 @@ public class SettingsBoardGameActivity extends BaseActivity implements GiftCodeI
     }
 
     @Override
-    public void onGiftCodeAdded(String giftCode) {
-        GiftCodeSuccessDialogFragment.Companion.newInstance(giftCode).show(getSupportFragmentManager(), "SUCCESS_GIFT_CODE");
+    public void onGiftCodeAdded(String productId) {
+        GiftCodeSuccessDialogFragment.Companion.newInstance(productId).show(getSupportFragmentManager(), "SUCCESS_GIFT_CODE");
     }
 }
