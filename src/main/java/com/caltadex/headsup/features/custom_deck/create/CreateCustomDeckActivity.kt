@@ -144,8 +144,8 @@ class CreateCustomDeckActivity : AppCompatActivity(), CreateCustomDeckContract.V
 
     private fun showSuccessScreen(deckId: Int) {
         Intent(this, SuccessCreateCustomDeckActivity::class.java).apply {
-            putExtra("successDeckId", deckId)
-            putExtra("successDeckIsUpdate", presenter.isEditMode())
+            putExtra(SuccessCreateCustomDeckActivity.EXTRA_DECK_ID, deckId)
+            putExtra(SuccessCreateCustomDeckActivity.EXTRA_IS_UPDATE, presenter.isEditMode())
             startActivity(this)
         }
         finish()

@@ -55,11 +55,11 @@ class CustomDeckLaunchActivity : AppCompatActivity() {
                 startSubscription()
         }
         findViewById<Button>(R.id.custom_deck_btn_edit).setOnClickListener {
-            // The edit screen receives the id under "updateDeckId", and this screen finishes so it
+            // The edit screen receives the id under EXTRA_UPDATE_DECK_ID, and this screen finishes so it
             // is not left underneath.
             deck?.let { deck ->
                 val intent = Intent(this, CreateCustomDeckActivity::class.java)
-                intent.putExtra("updateDeckId", deck.id)
+                intent.putExtra(CreateCustomDeckActivity.EXTRA_UPDATE_DECK_ID, deck.id)
                 startActivity(intent)
                 finish()
             }
@@ -67,14 +67,14 @@ class CustomDeckLaunchActivity : AppCompatActivity() {
         findViewById<ImageView>(R.id.custom_deck_btn_delete).setOnClickListener {
             deck?.let { deck ->
                 val intent = Intent(this, DeleteCustomDeckActivity::class.java)
-                intent.putExtra("successDeckId", deck.id)
+                intent.putExtra(DeleteCustomDeckActivity.EXTRA_DECK_ID, deck.id)
                 startActivity(intent)
                 finish()
             }
         }
         // A missing extra falls back to id 0, which is then looked up like any other id.
-        val intExtra = intent.getIntExtra(EXTRA_DECK_ID, 0)
-        deck = RealmHelper.getDeck(intExtra)
+        val deckId = intent.getIntExtra(EXTRA_DECK_ID, 0)
+        deck = RealmHelper.getDeck(deckId)
         deck?.let { findViewById<TextView>(R.id.custom_deck_title).text = it.name }
     }
 
