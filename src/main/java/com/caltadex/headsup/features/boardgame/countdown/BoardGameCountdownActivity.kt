@@ -203,9 +203,9 @@ class BoardGameCountdownActivity : AppCompatActivity(), BoardGameCountdownView.B
 
         // The bunny rises by 1.2 times its own width, for example a 100 px wide icon moves to -120
         // px on the Y axis.
-        val translationView = -bunnyIcon.width.toFloat() * 1.2f
+        val bunnyTranslationY = -bunnyIcon.width.toFloat() * 1.2f
 
-        ObjectAnimator.ofFloat(bunnyIcon, "translationY", translationView).apply {
+        ObjectAnimator.ofFloat(bunnyIcon, "translationY", bunnyTranslationY).apply {
             duration = 1000
             start()
         }

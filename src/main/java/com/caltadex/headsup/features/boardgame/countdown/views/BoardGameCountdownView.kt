@@ -46,7 +46,7 @@ class BoardGameCountdownView @JvmOverloads constructor(
         const val PROGRESS_BAR_WIDTH_RATIO_STARTED = 0.848f
         const val PROGRESS_BAR_WIDTH_RATIO_IDLE = 0.469f
         const val PROGRESS_BAR_START_ANGLE = -90
-        const val PROGRESS_BAR_STOCK_WIDTH = 6
+        const val PROGRESS_BAR_STROKE_WIDTH = 6
     }
 
     private var progress = 100f
@@ -193,7 +193,7 @@ class BoardGameCountdownView @JvmOverloads constructor(
     }
 
     private fun computeProgressBarWidth() : Float {
-        return PROGRESS_BAR_STOCK_WIDTH.toPx()
+        return PROGRESS_BAR_STROKE_WIDTH.toPx()
     }
 
     class CountDownOutline(
