@@ -57,16 +57,15 @@ class GiftCodeSuccessDialogFragment : DialogFragment(), GiftCodeSuccessContract.
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NO_TITLE, R.style.GiftCodeDialog)
         // Created in onCreate so the presenter exists before onViewCreated binds and uses it.
-        val deckReferenceRepository = DeckResourcesRepository(requireContext())
-        presenter = GiftCodeSuccessPresenter(deckReferenceRepository)
+        presenter = GiftCodeSuccessPresenter(DeckResourcesRepository(requireContext()))
     }
 
     override fun showGiftCodeProductName(name: String) {
         val description = getString(R.string.gift_code_validated_description, name)
-        val descriptionWithCustomFont = SpannableString(description)
+        val coloredDescription = SpannableString(description)
         val color = ForegroundColorSpan(ContextCompat.getColor(requireContext(), R.color.giftCodeSuccessItemName))
         // Colour the quoted product name
-        descriptionWithCustomFont.setSpan(
+        coloredDescription.setSpan(
             color,
             description.indexOf("\"", 0),
             description.lastIndexOf("\"") + 1,
@@ -74,7 +73,7 @@ class GiftCodeSuccessDialogFragment : DialogFragment(), GiftCodeSuccessContract.
         )
         // Safe-call on view: the result may arrive when no view is attached, and then nothing is
         // shown.
-        view?.findViewById<TextView>(R.id.giftCodeSuccessDescription)?.text = descriptionWithCustomFont
+        view?.findViewById<TextView>(R.id.giftCodeSuccessDescription)?.text = coloredDescription
     }
 
     override fun onDestroy() {

@@ -22,7 +22,7 @@ class GiftCodeSuccessPresenter(
         // Bundles are searched before decks, so a SKU present in both resolves to the bundle's
         // name.
         val bundles = repository.getBundles()
-        bundles.forEach { it ->
+        bundles.forEach {
             if (it.productId == sku) {
                 view?.showGiftCodeProductName(it.name)
                 // Returns from fetchGiftCodeProductName itself, not just the lambda, ending both
@@ -31,7 +31,7 @@ class GiftCodeSuccessPresenter(
             }
         }
         val decks = repository.getDecks()
-        decks.forEach { it ->
+        decks.forEach {
             if (it.productId == sku) {
                 view?.showGiftCodeProductName(it.name)
                 return
