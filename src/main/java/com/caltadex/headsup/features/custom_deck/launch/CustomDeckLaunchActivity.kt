@@ -55,8 +55,8 @@ class CustomDeckLaunchActivity : AppCompatActivity() {
                 startSubscription()
         }
         findViewById<Button>(R.id.custom_deck_btn_edit).setOnClickListener {
-            // The edit screen receives the id under EXTRA_UPDATE_DECK_ID, and this screen finishes so it
-            // is not left underneath.
+            // The edit screen receives the id under EXTRA_UPDATE_DECK_ID, and this screen finishes so
+            // it is not left underneath.
             deck?.let { deck ->
                 val intent = Intent(this, CreateCustomDeckActivity::class.java)
                 intent.putExtra(CreateCustomDeckActivity.EXTRA_UPDATE_DECK_ID, deck.id)

@@ -228,7 +228,8 @@ class SettingsV2Activity : BaseActivity(), GiftCodeInputDialogFragment.OnGiftCod
 
     private fun openCGU() {
         val intent = Intent(this, WebViewActivity::class.java)
-        // The terms address comes from a string resource and is passed under WebViewActivity.EXTRA_URL.
+        // The terms address comes from a string resource and is passed under
+        // WebViewActivity.EXTRA_URL.
         intent.putExtra(WebViewActivity.EXTRA_URL, getString(R.string.tos))
         startActivity(intent)
     }
